@@ -106,9 +106,9 @@ public class Startup extends ToolStartup {
 			@Override
 			public void setCanceled(boolean isCanceled) {
 				super.setCanceled(isCanceled);
-				// Any call sets the flag, whatever the argument. start(Shell) checks it after the
-				// progress dialog returns and stops before the wizard loop.
-				cancelOpenDbca = true;
+				// start(Shell) checks the flag after the progress dialog returns and stops before the
+				// wizard loop when it was canceled.
+				cancelOpenDbca = isCanceled;
 			}
 		};
 		

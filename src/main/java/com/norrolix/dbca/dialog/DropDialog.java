@@ -100,15 +100,15 @@ public class DropDialog extends TaskDialog {
                 String [] cmdarray;
                 if (SystemUtil.getOS() == 7) {
                 	final String serviceFilePath = LinuxServiceUtil.getServiceFilePath(serviceName);
-                    cmdarray = new String[] { serviceFilePath , " stop"};
+                    cmdarray = new String[] { serviceFilePath , "stop"};
                     executorService.submit(new ProcessCallable(cmdarray, null, processProcessor)); 
                 } else if(Globals.IS_EL7 && SystemUtil.isRoot()) {
-                    cmdarray = new String[] { "systemctl", " stop", serviceName + ".service" };
+                    cmdarray = new String[] { "systemctl", "stop", serviceName + ".service" };
                     executorService.submit(new ProcessCallable(cmdarray, null, processProcessor));
                     ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
                 } else {
                 	final String serviceFilePath = LinuxServiceUtil.getServiceFilePath(serviceName);
-                    cmdarray = new String[] { serviceFilePath , " stop"};
+                    cmdarray = new String[] { serviceFilePath , "stop"};
                     executorService.submit(new ProcessCallable(cmdarray, null, processProcessor));
                     ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
                 }
@@ -123,6 +123,7 @@ public class DropDialog extends TaskDialog {
                     if (processProcessor.exitValue == -1) {
                         final String info = Messages.getMessage("dbca.dropdialog.log.stopinstservice.errorinfo", new Object[]{ serviceName });
                         log.error(info);
+                        TaskMetaData.infoStr = info;
                         
                         // Dialogs must open on the UI thread. asyncExec lets the task end without
                         // waiting for the user.
@@ -192,7 +193,7 @@ public class DropDialog extends TaskDialog {
                 }
 
                 // The registry key is removed only after sc delete has succeeded.
-                RegistryUtil.deleteKey("HKLM\\Software\\Dameng\\" + TaskMetaData.serviceName);
+                RegistryUtil.deleteKey("HKLM\\Software\\Norrolix\\" + TaskMetaData.serviceName);
             }else {
             	
 				// OS 7 removes the script from bin. EL7 as root disables the unit and then deletes
@@ -291,6 +292,7 @@ public class DropDialog extends TaskDialog {
 	                    } catch (Exception e) {
 	                    	final String info = Messages.getMessage("dbca.dropdialog.log.dropdbfile.errorinfo", new Object[]{ TaskMetaData.databaseDir });
 	                        log.error(info);
+	                        TaskMetaData.infoStr = info;
 	                        
 	                        getShell().getDisplay().asyncExec(new Runnable(){
 	    						@Override

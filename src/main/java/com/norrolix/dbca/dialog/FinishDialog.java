@@ -225,10 +225,13 @@ public class FinishDialog extends Dialog {
 		// Without useDbName the result keeps a trailing separator: "/opt/data/".
 		String pathStr = TaskMetaData.dataPath + SystemUtil.FILE_SEPARATOR
 				+ (TaskMetaData.useDbName ? TaskMetaData.databaseName : "");
-		// Action types 1 and 3 show databaseDir instead of the path built from dataPath.
+		// Action types 1 and 3 show databaseDir instead of the path built from dataPath; a
+		// registration keeps the database's own directory in dataPath.
 		if ((TaskMetaData.actionType == 1)
 				|| (TaskMetaData.actionType == 3)) {
 			pathStr = TaskMetaData.databaseDir;
+		} else if (TaskMetaData.actionType == 2) {
+			pathStr = TaskMetaData.dataPath;
 		}
 
 		if (true) {

@@ -126,8 +126,9 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 						String tmpStr;
 						// Each chunk is checked for a prompt before it is kept, since the process
 						// waits for the answer before printing more.
-						while (err.read(charArr) != -1) {
-							tmpStr = new String(charArr);
+						int count;
+						while ((count = err.read(charArr)) != -1) {
+							tmpStr = new String(charArr, 0, count);
 							charArr = new char[1024];
 							inputZBInfo(tmpStr, pw);
 							errorSb.append(tmpStr);
@@ -153,8 +154,9 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 
 					try {
 						String tmpStr;
-						while (br.read(charArr) != -1) {
-							tmpStr = new String(charArr);
+						int count;
+						while ((count = br.read(charArr)) != -1) {
+							tmpStr = new String(charArr, 0, count);
 							charArr = new char[1024];
 							inputZBInfo(tmpStr, pw);
 							infoSb.append(tmpStr);

@@ -216,7 +216,7 @@ public class TaskMetaData
     }
 
     /**
-     * systemPath, rollPath, tempPath, mainPath, initExeType, useDbName, showUseDbNameButton,
+     * initExeType, useDbName, showUseDbNameButton,
      * isMainDbfPathEditable, showLengthInChar, databaseDir and auditDll are not reset here and
      * keep the values of the previous run. Some reset values differ from the initializers: ctlPath
      * becomes "", oldInstanceName becomes null, ownerAndGroupName becomes an empty array, and
@@ -239,6 +239,10 @@ public class TaskMetaData
         systemMirrorPath = "";
         rollMirrorPath = "";
         mainMirrorPath = "";
+        systemPath = "";
+        rollPath = "";
+        tempPath = "";
+        mainPath = "";
         logPathes = null;
         extentSize = 16;
         pageSize = 8;

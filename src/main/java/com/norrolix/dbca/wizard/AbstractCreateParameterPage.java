@@ -860,7 +860,7 @@ public abstract class AbstractCreateParameterPage {
 			}
 			
 			int minute = Integer.parseInt(minuteStr);
-			if (minute < 0 || minute > 60) {
+			if (minute < 0 || minute > 59) {
 				return false;
 			}
 			
@@ -924,7 +924,7 @@ public abstract class AbstractCreateParameterPage {
 			}
 			
 			int minute = Integer.parseInt(timeArr[1]);
-			if (minute < 0 || minute > 60) {
+			if (minute < 0 || minute > 59) {
 				return false;
 			}
 			

@@ -309,6 +309,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 		// when the control file cannot be read.
 		File dbDir = iniFile.getParentFile();
 		TaskMetaData.databaseDir = dbDir.getPath();
+		TaskMetaData.dataPath = TaskMetaData.databaseDir;
 		
 		// Absolute paths are required because these are later compared with the absolute fil_path
 		// entries in the control file.
