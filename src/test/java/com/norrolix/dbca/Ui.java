@@ -1,0 +1,264 @@
+package com.norrolix.dbca;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Test helper: a copy of the stand-in installation as DM_HOME, and a robot that answers the
+ * dialogs a job opens. Steps run in order from a display timer, so they also reach dialogs that
+ * block in nested event loops; a step waits until a shell that matches it is open.
+ */
+public final class Ui {
+
+	public static final String DM_HOME;
+
+	static {
+		try {
+			Path home = Files.createTempDirectory("dmhome");
+			copy(new File(System.getProperty("DM_HOME", "target/dmhome")).toPath(), home);
+			DM_HOME = home.toString();
+			System.setProperty("DM_HOME", DM_HOME);
+			com.norrolix.common.i18n.Messages.registerResource("/com/norrolix/tool/resource/i18n/dbca/messages");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void copy(Path src, Path dest) throws Exception {
+		try (var paths = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = dest.resolve(src.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+				}
+			}
+		}
+	}
+
+	/** One step: when a shell matching {@code when} is open, {@code then} runs on it. */
+	public record Step(String name, Predicate<Shell> when, Consumer<Shell> then) {
+	}
+
+	private static final List<Step> steps = new ArrayList<>();
+	private static final List<String> failures = new ArrayList<>();
+	private static long deadline;
+	public static long stepTimeoutMs = 120_000;
+
+	private Ui() {
+	}
+
+	/** Loads this class first, so that DM_HOME points at the copy before the program reads it. */
+	public static void init() {
+	}
+
+	public static Display display() {
+		return Display.getDefault();
+	}
+
+	/** A step for the shell whose title or any label contains {@code text}. */
+	public static Step on(String text, Consumer<Shell> then) {
+		return new Step(text, s -> s.getText().contains(text) || allText(s).contains(text), then);
+	}
+
+	/** A step for the wizard page whose description has the message of {@code key}. */
+	public static Step page(String key, Consumer<Shell> then) {
+		return on(com.norrolix.common.i18n.Messages.getMessage(key), then);
+	}
+
+	/** Presses a dialog button by its JFace label, e.g. IDialogConstants.NEXT_LABEL. */
+	public static Consumer<Shell> press(String label) {
+		return s -> click(s, label);
+	}
+
+	/** Queues steps; they run from a timer while the caller blocks in a dialog. */
+	public static void plan(Step... more) {
+		boolean idle = steps.isEmpty();
+		steps.addAll(List.of(more));
+		deadline = System.currentTimeMillis() + stepTimeoutMs;
+		if (idle) {
+			display().timerExec(200, Ui::tick);
+		}
+	}
+
+	private static void tick() {
+		if (steps.isEmpty()) {
+			return;
+		}
+		// re-armed first: an action may block in a nested event loop, where the next steps run
+		display().timerExec(200, Ui::tick);
+		Step step = steps.get(0);
+		for (Shell shell : display().getShells()) {
+			if (!shell.isDisposed() && shell.isVisible() && step.when().test(shell)) {
+				steps.remove(0);
+				deadline = System.currentTimeMillis() + stepTimeoutMs;
+				try {
+					step.then().accept(shell);
+				} catch (Throwable t) {
+					failures.add(step.name() + ": " + t);
+					abort();
+				}
+				return;
+			}
+		}
+		if (System.currentTimeMillis() > deadline) {
+			failures.add("no dialog for step '" + step.name() + "'; open: " + titles());
+			abort();
+		}
+	}
+
+	private static void abort() {
+		steps.clear();
+		for (Shell shell : display().getShells()) {
+			shell.dispose();
+		}
+	}
+
+	/** Fails when a step failed or is still waiting; clears the plan. */
+	public static void check() {
+		List<String> all = new ArrayList<>(failures);
+		for (Step s : steps) {
+			all.add("step not reached: " + s.name());
+		}
+		failures.clear();
+		steps.clear();
+		if (!all.isEmpty()) {
+			throw new AssertionError(String.join("\n", all));
+		}
+	}
+
+	/** Runs the event loop until the condition holds or the time is up. */
+	public static boolean waitFor(java.util.function.BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display().readAndDispatch()) {
+				display().timerExec(50, () -> { });
+				display().sleep();
+			}
+		}
+		return cond.getAsBoolean();
+	}
+
+	public static String titles() {
+		List<String> t = new ArrayList<>();
+		for (Shell s : display().getShells()) {
+			t.add(s.getText() + (s.isVisible() ? "" : "(hidden)"));
+		}
+		return t.toString();
+	}
+
+	public static <T extends Control> List<T> find(Composite root, Class<T> type, Predicate<T> cond) {
+		List<T> out = new ArrayList<>();
+		for (Control c : root.getChildren()) {
+			if (type.isInstance(c) && cond.test(type.cast(c))) {
+				out.add(type.cast(c));
+			}
+			if (c instanceof Composite) {
+				out.addAll(find((Composite) c, type, cond));
+			}
+		}
+		return out;
+	}
+
+	private static String plain(String s) {
+		return s.replace("&", "").trim();
+	}
+
+	public static Button button(Composite root, String text) {
+		List<Button> b = find(root, Button.class, x -> plain(x.getText()).equals(plain(text)) && x.isVisible());
+		if (b.isEmpty()) {
+			throw new AssertionError("no button '" + text + "' in " + root);
+		}
+		return b.get(0);
+	}
+
+	/** Clicks a button as a user would: radios and checks change their selection first. */
+	public static void click(Button b) {
+		if ((b.getStyle() & SWT.RADIO) != 0) {
+			for (Control c : b.getParent().getChildren()) {
+				if (c instanceof Button && (c.getStyle() & SWT.RADIO) != 0) {
+					((Button) c).setSelection(c == b);
+				}
+			}
+		} else if ((b.getStyle() & SWT.CHECK) != 0) {
+			b.setSelection(!b.getSelection());
+		}
+		b.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	public static void click(Composite root, String text) {
+		click(button(root, text));
+	}
+
+	/** The visible text fields of a shell in layout order. */
+	public static List<Text> texts(Composite root) {
+		return find(root, Text.class, t -> t.isVisible() && t.isEnabled() && t.getEditable());
+	}
+
+	/** The text field right after the label that starts with {@code label} in the same parent. */
+	public static Text field(Composite root, String label) {
+		for (Label l : find(root, Label.class, x -> x.isVisible() && plain(x.getText()).startsWith(plain(label)))) {
+			Control[] siblings = l.getParent().getChildren();
+			for (int i = List.of(siblings).indexOf(l) + 1; i < siblings.length; i++) {
+				if (siblings[i] instanceof Text) {
+					return (Text) siblings[i];
+				}
+			}
+		}
+		throw new AssertionError("no field after label '" + label + "'");
+	}
+
+	public static Combo combo(Composite root, String label) {
+		for (Label l : find(root, Label.class, x -> x.isVisible() && plain(x.getText()).startsWith(plain(label)))) {
+			Control[] siblings = l.getParent().getChildren();
+			for (int i = List.of(siblings).indexOf(l) + 1; i < siblings.length; i++) {
+				if (siblings[i] instanceof Combo) {
+					return (Combo) siblings[i];
+				}
+			}
+		}
+		throw new AssertionError("no combo after label '" + label + "'");
+	}
+
+	public static void set(Text t, String value) {
+		t.setText(value);
+		t.notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
+	}
+
+	public static void select(Combo c, String item) {
+		c.select(c.indexOf(item));
+		c.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		c.notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
+	}
+
+	/** Text of every label and text field of a shell, to check what a dialog says. */
+	public static String allText(Composite root) {
+		StringBuilder sb = new StringBuilder();
+		for (Control c : find(root, Control.class, Control::isVisible)) {
+			if (c instanceof Label) {
+				sb.append(((Label) c).getText()).append('\n');
+			} else if (c instanceof Text) {
+				sb.append(((Text) c).getText()).append('\n');
+			} else if (c instanceof org.eclipse.swt.custom.StyledText) {
+				sb.append(((org.eclipse.swt.custom.StyledText) c).getText()).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+}
