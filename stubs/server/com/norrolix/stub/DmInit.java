@@ -46,7 +46,7 @@ public class DmInit {
 		{ "LOG_PATH", "redo log file path, once per log, at least 2" },
 		{ "EXTENT_SIZE", "pages per extent: 16, 32 or 64" },
 		{ "PAGE_SIZE", "page size in KB: 4, 8, 16 or 32" },
-		{ "LOG_SIZE", "redo log size in MB, 64-2048" },
+		{ "LOG_SIZE", "redo log size in MB, 64-8192" },
 		{ "USE_DB_NAME", "1: files in a subdirectory named after the database, 0: directly in PATH" },
 		{ "CASE_SENSITIVE", "Y/N" },
 		{ "CHARSET", "0, 1 or 2" },
@@ -161,7 +161,7 @@ public class DmInit {
 		}
 		oneOf("PAGE_SIZE", "4", "8", "16", "32");
 		oneOf("EXTENT_SIZE", "16", "32", "64");
-		range("LOG_SIZE", 64, 2048);
+		range("LOG_SIZE", 64, 8192);
 		range("CHARSET", 0, 2);
 		range("PORT_NUM", 1024, 65534);
 		range("PAGE_CHECK", 0, 3);
