@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.Method;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
+import com.norrolix.dbca.wizard.CreateDBWizard;
+import com.norrolix.dbca.wizard.DbcaWizardDialog;
 
 class StartupTest {
 
@@ -40,6 +43,36 @@ class StartupTest {
 		check();
 		assertEquals(1, TaskMetaData.actionType);
 		assertEquals(msg("dbca.dropwizard.title"), wizardTitle[0]);
+	}
+
+	@Test
+	void wizardRefusesNextOnABadFieldAndGoesBack() {
+		display();
+		TaskMetaData.clean();
+		TaskMetaData.userPasswords = new String[][] { { "SYSDBA", null }, { "SYSAUDITOR", null } };
+		DbcaWizardDialog dialog = new DbcaWizardDialog(null, new CreateDBWizard(), true);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Shell shell = dialog.getShell();
+			click(shell, IDialogConstants.NEXT_LABEL);
+			click(shell, IDialogConstants.NEXT_LABEL);
+			assertEquals(msg("dbca.createdb.dbname.title"), dialog.getCurrentPage().getDescription());
+			set(field(shell, msg("dbca.createdb.dbname.name")), "");
+			String[] error = new String[1];
+			plan(on("Error", s -> {
+				error[0] = allText(s);
+				click(s, IDialogConstants.OK_LABEL);
+			}));
+			click(shell, IDialogConstants.NEXT_LABEL);
+			check();
+			assertTrue(error[0].contains(msg("dbca.createdb.dbname.name.empty.errorinfo")), error[0]);
+			assertEquals(msg("dbca.createdb.dbname.title"), dialog.getCurrentPage().getDescription());
+			click(shell, IDialogConstants.BACK_LABEL);
+			assertEquals(msg("dbca.createdb.databasedir.title"), dialog.getCurrentPage().getDescription());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	@Test
