@@ -11,11 +11,7 @@ public interface Log {
 
 	void info(Object message);
 
-	void info(Object message, Throwable t);
-
 	void warn(Object message);
-
-	void warn(Object message, Throwable t);
 
 	void error(Object message);
 

@@ -44,16 +44,8 @@ public final class LogFactory {
 			log(Level.INFO, message, null);
 		}
 
-		public void info(Object message, Throwable t) {
-			log(Level.INFO, message, t);
-		}
-
 		public void warn(Object message) {
 			log(Level.WARNING, message, null);
-		}
-
-		public void warn(Object message, Throwable t) {
-			log(Level.WARNING, message, t);
 		}
 
 		public void error(Object message) {

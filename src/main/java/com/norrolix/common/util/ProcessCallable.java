@@ -190,10 +190,6 @@ public class ProcessCallable implements Callable<Integer> {
 			return exitValue == 0;
 		}
 
-		public String getInfo() {
-			return info;
-		}
-
 		public void setInfo(String info) {
 			this.info = info;
 		}
