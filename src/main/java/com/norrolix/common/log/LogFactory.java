@@ -1,5 +1,6 @@
 package com.norrolix.common.log;
 
+import java.util.logging.ConsoleHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -8,6 +9,23 @@ import java.util.logging.Logger;
  * info to INFO, warn to WARNING and error to SEVERE.
  */
 public final class LogFactory {
+
+	/**
+	 * The program's loggers also print debug (FINE) messages, such as the dminit arguments that
+	 * PRINT_INIT_ARGS=true asks for, unless a logging configuration file is given. Held here because
+	 * java.util.logging keeps loggers only weakly.
+	 */
+	private static final Logger ROOT = Logger.getLogger("com.norrolix");
+
+	static {
+		if (System.getProperty("java.util.logging.config.file") == null) {
+			ConsoleHandler handler = new ConsoleHandler();
+			handler.setLevel(Level.FINE);
+			ROOT.setLevel(Level.FINE);
+			ROOT.addHandler(handler);
+			ROOT.setUseParentHandlers(false);
+		}
+	}
 
 	private LogFactory() {
 	}
