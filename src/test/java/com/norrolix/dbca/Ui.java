@@ -261,4 +261,42 @@ public final class Ui {
 		}
 		return sb.toString();
 	}
+
+	/** A push button found by its tool tip, for buttons that show only an image. */
+	public static Button buttonWithTip(Composite root, String tip) {
+		List<Button> b = find(root, Button.class, x -> tip.equals(x.getToolTipText()));
+		if (b.isEmpty()) {
+			throw new AssertionError("no button with tip '" + tip + "'");
+		}
+		return b.get(0);
+	}
+
+	/** Edits a table cell as a user would: a click opens its editor, Enter applies the text. */
+	public static void editCell(org.eclipse.swt.widgets.Table table, int row, String value) {
+		org.eclipse.swt.graphics.Rectangle r = table.getItem(row).getBounds(0);
+		org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event();
+		e.x = r.x + 5;
+		e.y = r.y + r.height / 2;
+		e.button = 1;
+		e.count = 1;
+		table.notifyListeners(SWT.MouseDown, e);
+		Text editor = find(table, Text.class, Text::isVisible).get(0);
+		set(editor, value);
+		org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
+		enter.character = '\r';
+		enter.keyCode = SWT.CR;
+		editor.notifyListeners(SWT.KeyDown, enter);
+	}
+
+	/** Clicks the link of a styled (HTML) text whose text contains {@code label}. */
+	public static void clickLink(Composite root, String label) {
+		org.eclipse.swt.custom.StyledText t = find(root, org.eclipse.swt.custom.StyledText.class,
+				x -> x.getText().contains(label)).get(0);
+		org.eclipse.swt.graphics.Point p = t.getLocationAtOffset(t.getText().indexOf(label) + 1);
+		org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event();
+		e.x = p.x + 1;
+		e.y = p.y + t.getLineHeight() / 2;
+		e.button = 1;
+		t.notifyListeners(SWT.MouseUp, e);
+	}
 }
