@@ -125,8 +125,9 @@ public final class Ui {
 
 	private static void abort() {
 		steps.clear();
-		for (Shell shell : display().getShells()) {
-			shell.dispose();
+		Shell[] shells = display().getShells();
+		for (int i = shells.length - 1; i >= 0; i--) {
+			cancel(shells[i]);
 		}
 	}
 
@@ -260,5 +261,28 @@ public final class Ui {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Closes a shell as its Cancel button would: a dialog of the program then returns CANCEL, so
+	 * that the program ends instead of opening its next dialog, which no step would answer.
+	 */
+	static void cancel(Shell shell) {
+		if (shell.isDisposed()) {
+			return;
+		}
+		if (shell.getData() instanceof org.eclipse.jface.window.Window w) {
+			try {
+				java.lang.reflect.Method m = org.eclipse.jface.window.Window.class.getDeclaredMethod("setReturnCode", int.class);
+				m.setAccessible(true);
+				m.invoke(w, org.eclipse.jface.window.Window.CANCEL);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			w.close();
+		}
+		if (!shell.isDisposed()) {
+			shell.dispose();
+		}
 	}
 }
