@@ -19,7 +19,10 @@ import java.util.TreeSet;
  */
 public class ServiceUtil {
 
-	/** Installed services whose script has SERVICE_TYPE="DB", each with its dm.ini read. */
+	/**
+	 * Installed services whose script has SERVICE_TYPE="DB", each with its dm.ini read. A service
+	 * whose dm.ini this user cannot read (another user's, or gone) is left out.
+	 */
 	public static List<OsService> getOsServiceList(boolean flag) {
 		List<OsService> list = new ArrayList<OsService>();
 		for (String name : getOsServiceNameList()) {
@@ -31,7 +34,9 @@ public class ServiceUtil {
 				Item item = new Item();
 				item.setIniPath(LinuxServiceUtil.value(script, "INI_PATH"));
 				readIni(item);
-				list.add(new OsInstanceService(name, item));
+				if (item.getInstanceName() != null) {
+					list.add(new OsInstanceService(name, item));
+				}
 			}
 		}
 		return list;
