@@ -261,4 +261,58 @@ public final class Ui {
 		}
 		return sb.toString();
 	}
+
+	/** Selects the entry {@code item} of the first visible list, as a click on it would. */
+	public static void pick(Composite root, String item) {
+		org.eclipse.swt.widgets.List l = find(root, org.eclipse.swt.widgets.List.class, x -> x.isVisible()).get(0);
+		if (l.indexOf(item) < 0) {
+			throw new AssertionError("no entry '" + item + "' in " + List.of(l.getItems()));
+		}
+		l.setSelection(l.indexOf(item));
+		l.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	/**
+	 * A step that answers the native file chooser of an SWT FileDialog (GTK 3) with {@code path}:
+	 * selects the file as a user would, then accepts once the chooser has it.
+	 */
+	public static Step chooseFile(String path) {
+		return new Step("file chooser: " + path, s -> fileChooser() != 0, s -> {
+			long w = fileChooser();
+			byte[] b = org.eclipse.swt.internal.Converter.wcsToMbcs(path, true);
+			long p = org.eclipse.swt.internal.gtk.OS.g_malloc(b.length);
+			org.eclipse.swt.internal.C.memmove(p, b, b.length);
+			org.eclipse.swt.internal.gtk3.GTK3.gtk_file_chooser_set_filename(w, p);
+			org.eclipse.swt.internal.gtk.OS.g_free(p);
+			acceptFile(w, 50);
+		});
+	}
+
+	private static void acceptFile(long w, int tries) {
+		long name = org.eclipse.swt.internal.gtk3.GTK3.gtk_file_chooser_get_filename(w);
+		if (name == 0 && tries > 0) {
+			display().timerExec(100, () -> acceptFile(w, tries - 1));
+			return;
+		}
+		org.eclipse.swt.internal.gtk.OS.g_free(name);
+		// GTK_RESPONSE_ACCEPT
+		org.eclipse.swt.internal.gtk.OS.g_signal_emit_by_name(w, org.eclipse.swt.internal.Converter.wcsToMbcs("response", true), -3);
+	}
+
+	/** The visible GTK file chooser dialog, 0 if none is open. */
+	private static long fileChooser() {
+		long list = org.eclipse.swt.internal.gtk.GTK.gtk_window_list_toplevels();
+		long found = 0;
+		for (long l = list; l != 0; l = org.eclipse.swt.internal.gtk.OS.g_list_next(l)) {
+			long w = org.eclipse.swt.internal.gtk.OS.g_list_data(l);
+			long n = org.eclipse.swt.internal.gtk.OS.G_OBJECT_TYPE_NAME(w);
+			byte[] b = new byte[org.eclipse.swt.internal.C.strlen(n)];
+			org.eclipse.swt.internal.C.memmove(b, n, b.length);
+			if (new String(b).equals("GtkFileChooserDialog") && org.eclipse.swt.internal.gtk.GTK.gtk_widget_get_visible(w)) {
+				found = w;
+			}
+		}
+		org.eclipse.swt.internal.gtk.OS.g_list_free(list);
+		return found;
+	}
 }
