@@ -214,27 +214,23 @@ public final class Ui {
 
 	/** The text field right after the label that starts with {@code label} in the same parent. */
 	public static Text field(Composite root, String label) {
-		for (Label l : find(root, Label.class, x -> x.isVisible() && plain(x.getText()).startsWith(plain(label)))) {
-			Control[] siblings = l.getParent().getChildren();
-			for (int i = List.of(siblings).indexOf(l) + 1; i < siblings.length; i++) {
-				if (siblings[i] instanceof Text) {
-					return (Text) siblings[i];
-				}
-			}
-		}
-		throw new AssertionError("no field after label '" + label + "'");
+		return after(root, label, Text.class);
 	}
 
 	public static Combo combo(Composite root, String label) {
+		return after(root, label, Combo.class);
+	}
+
+	private static <T extends Control> T after(Composite root, String label, Class<T> type) {
 		for (Label l : find(root, Label.class, x -> x.isVisible() && plain(x.getText()).startsWith(plain(label)))) {
 			Control[] siblings = l.getParent().getChildren();
 			for (int i = List.of(siblings).indexOf(l) + 1; i < siblings.length; i++) {
-				if (siblings[i] instanceof Combo) {
-					return (Combo) siblings[i];
+				if (type.isInstance(siblings[i])) {
+					return type.cast(siblings[i]);
 				}
 			}
 		}
-		throw new AssertionError("no combo after label '" + label + "'");
+		throw new AssertionError("no " + type.getSimpleName() + " after label '" + label + "'");
 	}
 
 	public static void set(Text t, String value) {
