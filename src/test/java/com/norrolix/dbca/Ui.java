@@ -277,7 +277,9 @@ public final class Ui {
 		e.button = 1;
 		e.count = 1;
 		table.notifyListeners(SWT.MouseDown, e);
-		Text editor = find(table, Text.class, Text::isVisible).get(0);
+		// the editor of this row: another row's editor may still be open
+		Text editor = find(table, Text.class, t -> t.isVisible()
+				&& table.getDisplay().map(t.getParent(), table, t.getBounds()).intersects(0, r.y, Integer.MAX_VALUE, r.height)).get(0);
 		set(editor, value);
 		org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
 		enter.character = '\r';
