@@ -25,6 +25,9 @@ import org.junit.jupiter.api.Test;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.task.Constant;
+import com.norrolix.dbca.task.TaskMetaData;
+import com.norrolix.dbca.wizard.CreateDBWizard;
+import com.norrolix.dbca.wizard.DbcaWizardDialog;
 import com.norrolix.tool.util.LinuxServiceUtil;
 import com.norrolix.tool.util.LoadJDBCUtil;
 
@@ -222,10 +225,50 @@ class CreateDatabaseTest {
 		assertFalse(new File("/etc/init.d/DmServiceTCFAIL").exists());
 	}
 
+	/** The mirror browse buttons give a file that does not exist yet; a blank redo log does not count. */
+	@Test
+	void pathPageTakesNewMirrorFilesAndNeedsTwoRedoLogs() {
+		display();
+		TaskMetaData.clean();
+		TaskMetaData.userPasswords = new String[][] { { "SYSDBA", null }, { "SYSAUDITOR", null } };
+		DbcaWizardDialog dialog = new DbcaWizardDialog(null, new CreateDBWizard(), true);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Shell s = dialog.getShell();
+			for (int i = 0; i < 3; i++) {
+				click(s, IDialogConstants.NEXT_LABEL);
+			}
+			TabFolder tabs = find(s, TabFolder.class, x -> true).get(0);
+			tabs.setSelection(1);
+			for (String mirror : new String[] { "sysmirror", "mainmirror", "rollmirror" }) {
+				String path = DM_HOME + "/data/" + mirror + ".DBF";
+				plan(chooseFile(path));
+				click(after(s, msg("dbca.createdb.filepath.type.data." + mirror), org.eclipse.swt.widgets.Button.class));
+				check();
+				assertEquals(path, field(s, msg("dbca.createdb.filepath.type.data." + mirror)).getText());
+			}
+			tabs.setSelection(2);
+			editCell(find(s, Table.class, t -> t.getItemCount() == 2).get(0), 1, "");
+			String[] warning = new String[1];
+			plan(on("Warning", w -> {
+				warning[0] = allText(w);
+				click(w, IDialogConstants.OK_LABEL);
+			}));
+			click(s, IDialogConstants.NEXT_LABEL);
+			check();
+			assertTrue(warning[0].contains(msg("dbca.createdb.filepath.lognum2.errorinfo")), warning[0]);
+			assertEquals(msg("dbca.createdb.filepath.title"), dialog.getCurrentPage().getDescription());
+		} finally {
+			dialog.close();
+		}
+	}
+
 	/**
 	 * When the new instance does not answer over JDBC, the retry loop gives up after
-	 * START_DB_TIME_OUT_SEC and the finish dialog tells of the time-out. Here another program
-	 * takes the port after the wizard's check, so the server cannot start.
+	 * START_DB_TIME_OUT_SEC and the finish dialog tells of the time-out; a retry runs while the
+	 * dialogs still answer. Here another program takes the port after the wizard's check, so the
+	 * server cannot start.
 	 */
 	@Test
 	void startTimesOut() throws Exception {
@@ -251,14 +294,20 @@ class CreateDatabaseTest {
 				acceptor.start();
 				click(s, IDialogConstants.FINISH_LABEL);
 			})));
-			plan(on(msg("dbca.createdialog.startinst.time_out_and_retry"), press(IDialogConstants.NO_LABEL)),
+			long[] retry = new long[2];
+			plan(on(msg("dbca.createdialog.startinst.time_out_and_retry"), s -> {
+				retry[0] = System.currentTimeMillis();
+				click(s, IDialogConstants.YES_LABEL);
+			}), page("dbca.createdb.summary.title", s -> retry[1] = System.currentTimeMillis()),
+					on(msg("dbca.createdialog.startinst.time_out_and_retry"), press(IDialogConstants.NO_LABEL)),
 					on(Messages.getMessage("dbca.createdialog.log.startservice.errorinfo", "DmServiceTCTIME"), press(IDialogConstants.OK_LABEL)),
 					page("dbca.createdb.summary.title", press(msg("dbca.createwizard.finishbutton.errortext"))));
 			plan(finishSteps("dbca.finishdialog.type.create", finish));
 			long start = System.currentTimeMillis();
 			Startup.main(new String[0]);
 			check();
-			assertTrue(System.currentTimeMillis() - start > 4000);
+			assertTrue(System.currentTimeMillis() - start > 8000);
+			assertTrue(retry[1] - retry[0] < 2000, "the retry blocked the dialogs");
 		} finally {
 			Constant.START_DB_TIME_OUT_SEC = timeout;
 		}

@@ -181,14 +181,20 @@ class DropDatabaseTest {
 					run(DM_HOME + "/bin/dminit", "PATH=" + other, "DB_NAME=TDOTHER");
 					run("cp", other + "/TDOTHER/dm.ctl", ctl.getPath());
 					click(s, IDialogConstants.FINISH_LABEL);
-				}), box, page("dbca.dropdb.summary.title", press(IDialogConstants.CANCEL_LABEL)));
+				}), box, page("dbca.dropdb.summary.title", s -> {
+					// a control file that dmctlcvt cannot read
+					run("sh", "-c", "echo broken > " + ctl);
+					click(s, IDialogConstants.FINISH_LABEL);
+				}), box, box, page("dbca.dropdb.summary.title", press(IDialogConstants.CANCEL_LABEL)));
 		Startup.main(new String[0]);
 		check();
 
 		assertEquals(Arrays.asList(msg("dbca.dropdb.param.filedialog.inifilenofind.errorinfo"),
 				msg("dbca.dropdb.param.filedialog.selectini.errorinfo"),
 				msg("dbca.dropdb.param.filedialog.inierror.errorinfo"), msg("dbca.dropwizard.drop.infotext1"),
-				msg("dbca.dropwizard.drop.infotext4")), boxes);
+				msg("dbca.dropwizard.drop.infotext4")), boxes.subList(0, 5));
+		assertEquals(java.util.Set.of(msg("dbca.dropwizard.drop.infotext4"),
+				Messages.getMessage("dbca.dropwizard.drop.errorinfo", dir.getPath())), java.util.Set.copyOf(boxes.subList(5, 7)));
 		assertTrue(summary[0].contains("Instance name: TDCHK\nService name: DmServiceTDCHK\n"), summary[0]);
 		assertTrue(registered("DmServiceTDCHK"));
 		assertTrue(new File(dir, "SYSTEM.DBF").isFile() && new File(dir, "TDCHKDB01.log").isFile() && ini.isFile());

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import com.norrolix.common.gui.wizard.CommonWizard;
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.model.Item;
 import com.norrolix.tool.model.OsInstanceService;
@@ -40,7 +41,7 @@ class RegisterServiceTest {
 	@AfterAll
 	static void removeServices() throws Exception {
 		// TRFRESH and TRCOPY only exist when a refusal failed and the job ran
-		for (String name : new String[] { "TRREG", "TRRULE", "TRFRESH", "TRCOPY" }) {
+		for (String name : new String[] { "TRREG", "TRRULE", "TRFRESH", "TRCOPY", "TRMAC" }) {
 			LinuxServiceUtil.delLinuxService("DmService" + name, BIN, "DB");
 		}
 	}
@@ -59,8 +60,8 @@ class RegisterServiceTest {
 	}
 
 	/**
-	 * What the browse button does with a chosen dm.ini that passes Item.check (its native file
-	 * dialog cannot be driven): shows the path, takes over the dm.ini values, enables Finish.
+	 * What the browse button does with a chosen dm.ini that passes Item.check, without its native
+	 * file dialog: shows the path, takes over the dm.ini values, enables Finish.
 	 */
 	static void chooseIni(Shell s, File ini) {
 		Item item = read(ini);
@@ -161,11 +162,53 @@ class RegisterServiceTest {
 			fill(s, "TRFRESH", "16121");
 		}));
 		plan(refused("dbname.isusedforother", s -> chooseIni(s, sameDir)));
-		plan(page("dbca.regdb.param.title", press(IDialogConstants.CANCEL_LABEL)));
+		// a browsed dm.ini that fails the check leaves the one chosen before in the field
+		File broken = new File(DM_HOME, "data/tr/broken/dm.ini");
+		broken.getParentFile().mkdirs();
+		Files.writeString(broken.toPath(), "INSTANCE_NAME = TRBROKEN\n");
+		String[] shown = new String[1];
+		plan(page("dbca.regdb.param.title", press(msg("dbca.regdb.param.button.browse"))), chooseFile(fresh.getPath()),
+				page("dbca.regdb.param.title", press(msg("dbca.regdb.param.button.browse"))), chooseFile(broken.getPath()),
+				on(msg("dbca.regdb.param.filedialog.inierror.errorinfo"), press(IDialogConstants.OK_LABEL)),
+				page("dbca.regdb.param.title", s -> {
+					shown[0] = field(s, msg("dbca.regdb.param.inipath")).getText();
+					click(s, IDialogConstants.CANCEL_LABEL);
+				}));
 		try (ServerSocket busy = new ServerSocket(16123, 1, InetAddress.getLoopbackAddress())) {
 			Startup.main(new String[0]);
 		}
 		check();
+		assertEquals(fresh.getPath(), shown[0]);
+	}
+
+	/** On macOS the service script stays in bin/, and there a user who is not root starts it. */
+	@Test
+	void registersInBinOnMacAsAUser() throws Exception {
+		Process p = new ProcessBuilder(BIN + "/dminit", "PATH=" + DM_HOME + "/data", "DB_NAME=TRMACDB",
+				"INSTANCE_NAME=TRMAC", "PORT_NUM=16140", "SYSDBA_PWD=" + CreateDatabaseTest.PWD,
+				"SYSAUDITOR_PWD=" + CreateDatabaseTest.PWD).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		String[] finish = new String[1];
+		plan(openWizard(), page("dbca.regdb.param.title", s -> {
+			chooseIni(s, new File(DM_HOME, "data/TRMACDB/dm.ini"));
+			click(s, IDialogConstants.FINISH_LABEL);
+		}));
+		plan(CreateDatabaseTest.finishSteps("dbca.finishdialog.type.reg", finish));
+		java.lang.reflect.Field root = SystemUtil.class.getDeclaredField("root");
+		root.setAccessible(true);
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		root.set(null, false);
+		try {
+			Startup.main(new String[0]);
+		} finally {
+			System.setProperty("os.name", os);
+			root.set(null, null);
+		}
+		check();
+		assertTrue(finish[0].contains(msg("dbca.finishdialog.action.type.finish")), finish[0]);
+		assertEquals(0, new ProcessBuilder(BIN + "/DmServiceTRMAC", "status").start().waitFor());
+		assertFalse(new File("/etc/init.d/DmServiceTRMAC").exists());
 	}
 
 	@Test

@@ -221,7 +221,7 @@ public final class Ui {
 		return after(root, label, Combo.class);
 	}
 
-	private static <T extends Control> T after(Composite root, String label, Class<T> type) {
+	static <T extends Control> T after(Composite root, String label, Class<T> type) {
 		for (Label l : find(root, Label.class, x -> x.isVisible() && plain(x.getText()).startsWith(plain(label)))) {
 			Control[] siblings = l.getParent().getChildren();
 			for (int i = List.of(siblings).indexOf(l) + 1; i < siblings.length; i++) {
@@ -334,7 +334,7 @@ public final class Ui {
 
 	/**
 	 * A step that answers the native file chooser of an SWT FileDialog (GTK 3) with {@code path}:
-	 * selects the file as a user would, then accepts once the chooser has it.
+	 * selects the file as a user would, then accepts once the chooser has it, or cancels.
 	 */
 	public static Step chooseFile(String path) {
 		return new Step("file chooser: " + path, s -> fileChooser() != 0, s -> {
@@ -355,8 +355,8 @@ public final class Ui {
 			return;
 		}
 		org.eclipse.swt.internal.gtk.OS.g_free(name);
-		// GTK_RESPONSE_ACCEPT
-		org.eclipse.swt.internal.gtk.OS.g_signal_emit_by_name(w, org.eclipse.swt.internal.Converter.wcsToMbcs("response", true), -3);
+		// GTK_RESPONSE_ACCEPT, or GTK_RESPONSE_CANCEL when the chooser does not take the file
+		org.eclipse.swt.internal.gtk.OS.g_signal_emit_by_name(w, org.eclipse.swt.internal.Converter.wcsToMbcs("response", true), name == 0 ? -6 : -3);
 	}
 
 	/** The visible GTK file chooser dialog, 0 if none is open. */

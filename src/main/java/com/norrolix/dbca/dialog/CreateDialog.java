@@ -939,6 +939,7 @@ public class CreateDialog extends TaskDialog {
 
 								List<String> sqlList = SQLUtil.splitSqls(
 										new InputStreamReader(inputStream, "UTF-8"), null);
+								MiscUtil.close(inputStream);
 
 								jdbcDao.update(sqlList.toArray(new String[sqlList.size()]));
 							} catch (Throwable e) {
@@ -966,6 +967,7 @@ public class CreateDialog extends TaskDialog {
 
 								List<String> sqlList = SQLUtil.splitSqls(
 										new InputStreamReader(inputStream, "UTF-8"), null);
+								MiscUtil.close(inputStream);
 
 								jdbcDao.update(sqlList.toArray(new String[sqlList.size()]));
 							} catch (Throwable e) {
@@ -1087,24 +1089,25 @@ public class CreateDialog extends TaskDialog {
 	}
 
 	/**
-	 * The result is kept in a field because the anonymous Runnable has to assign it. The user is
-	 * offered a retry only after a timeout, not when no SYSDBA password exists. The retry repeats
-	 * for as long as the user agrees.
+	 * The user is offered a retry only after a timeout, not when no SYSDBA password exists. Only
+	 * the question runs on the UI thread; the retry runs here, and repeats for as long as the user
+	 * agrees.
 	 */
 	private Connection getConnectionBySYSDBAWithTimeoutRetry() {
 		tmpConn = getConnectionBySYSDBA();
 		if (tmpConn == null) {
 			if (TaskMetaData.startDBTimeOut) {
+				final boolean[] flag = new boolean[1];
 				display.syncExec(new Runnable() {
 					public void run() {
-						boolean flag = SimpleMessageDialog.openQuestion(
+						flag[0] = SimpleMessageDialog.openQuestion(
 								getShell(),
 								Messages.getMessage("dbca.createdialog.startinst.time_out_and_retry"));
-						if (flag) {
-							tmpConn = getConnectionBySYSDBAWithTimeoutRetry();
-						}
 					}
 				});
+				if (flag[0]) {
+					tmpConn = getConnectionBySYSDBAWithTimeoutRetry();
+				}
 			}
 		}
 		return tmpConn;
@@ -1123,6 +1126,7 @@ public class CreateDialog extends TaskDialog {
 			if (conn == null) {
 				startServiceSuccessfully = false;
 			}
+			MiscUtil.close(conn);
 		}
 
 		if (!startServiceSuccessfully) {

@@ -114,8 +114,8 @@ public class DropDialog extends TaskDialog {
                 }
 
             }
-            // Polls every 500 ms, adding 2 units while below 48. A finished stop then adds a fixed
-            // 50.
+            // Polls every 500 ms, adding 2 units while below 48. A finished stop then tops the bar
+            // up to 50.
             while (true){
                 if (processProcessor.isValid()) {
                     // Only exitValue -1 counts as a failed stop. Failure returns at once, leaving
@@ -136,8 +136,8 @@ public class DropDialog extends TaskDialog {
                         return;
                     }
                     
-                    worked(50);
-                    worked += 50;
+                    worked(50 - worked);
+                    worked = 50;
                     refreshItemStatus(taskItem, 3);//停止实例服务，停止成功
                     log.info(Messages.getMessage("dbca.dropdialog.log.stopinstservice.end", new Object[]{ serviceName })); // 停止实例服务 end：service_name
                     
@@ -316,6 +316,10 @@ public class DropDialog extends TaskDialog {
 	                	worked(2);
 	                	worked += 2;
 	                }
+	            }
+	            // A failed deletion has shown its error; the step stays unfinished.
+	            if (processProcessor.exitValue == -1) {
+	                return;
 	            }
 	            
 	            // Tops the bar up to totalWork.

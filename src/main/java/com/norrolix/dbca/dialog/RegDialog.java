@@ -360,9 +360,10 @@ public class RegDialog extends TaskDialog {
                 }
             }
 
-            // Only non-Windows, non-root runs are verified here, by checking the service file and
-            // the running state. The other paths finish once their start process has returned.
-            if (SystemUtil.getOS() != 1 &&
+            // Only non-root runs outside Windows and OS 7 are verified here, by checking the
+            // installed service file and the running state. The other paths finish once their
+            // start process has returned; OS 7 keeps its service script in bin.
+            if (SystemUtil.getOS() != 1 && SystemUtil.getOS() != 7 &&
                     !(SystemUtil.isRoot() )) {
                 String filePath = "";
                 if (Globals.IS_EL7) {

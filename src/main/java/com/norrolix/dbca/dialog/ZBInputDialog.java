@@ -80,7 +80,10 @@ public class ZBInputDialog extends Dialog {
 			Label pwd2Label = new Label(composite, SWT.NONE);
 			pwd2Label.setText(getPasswdLabelTitle()[1]);
 			pwd2Text = new Text(composite, SWT.PASSWORD | SWT.BORDER);
-			pwd2Text.setLayoutData(gridData);
+			// Layout data is not shared between controls, so the second field gets a copy.
+			GridData gridData2 = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+			gridData2.widthHint = gridData.widthHint;
+			pwd2Text.setLayoutData(gridData2);
 		} else {
 			Label label = new Label(composite, SWT.NONE);
 			label.setText(getLabelTitle());

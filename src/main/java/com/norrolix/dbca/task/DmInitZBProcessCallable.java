@@ -4,6 +4,7 @@ import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.log.Log;
 import com.norrolix.common.log.LogFactory;
+import com.norrolix.common.util.MiscUtil;
 import com.norrolix.common.util.ProcessCallable;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
@@ -136,6 +137,7 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 					} catch (Throwable e) {
 						log.error("Failed to get print information", e);
 					}
+					MiscUtil.close(err);
 
 					// The full stderr text is handed over only after the stream ends or a read
 					// fails.
@@ -164,6 +166,7 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 					} catch (Throwable e) {
 						log.error("Failed to get print information", e);
 					}
+					MiscUtil.close(br);
 
 					if (processProcessor != null) {
 						processProcessor.setInfo(infoSb.toString());
@@ -188,6 +191,7 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 					} catch (Exception ignored) {
 					}
 				}
+				pw.close();
 				return p;
 			}
 

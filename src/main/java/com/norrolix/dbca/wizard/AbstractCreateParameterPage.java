@@ -656,10 +656,10 @@ public abstract class AbstractCreateParameterPage {
 			this.dbInitParams.setDbName(dbName);
 		}
 
-		// Index 0 is mapped straight to 16 and 4, which are the first items of both the full and
-		// the init-exe lists. Any other choice is parsed from the combo text.
-		this.dbInitParams.setExtentSize(extentSizeCombo.getSelectionIndex() == 0 ? 16 : Integer.parseInt(extentSizeCombo.getText()));
-		this.dbInitParams.setPageSize(pageSizeCombo.getSelectionIndex() == 0 ? 4 : Integer.parseInt(pageSizeCombo.getText()));
+		// Index 0, or no selection, is mapped straight to 16 and 4, which are the first items of
+		// both the full and the init-exe lists. Any other choice is parsed from the combo text.
+		this.dbInitParams.setExtentSize(extentSizeCombo.getSelectionIndex() <= 0 ? 16 : Integer.parseInt(extentSizeCombo.getText()));
+		this.dbInitParams.setPageSize(pageSizeCombo.getSelectionIndex() <= 0 ? 4 : Integer.parseInt(pageSizeCombo.getText()));
 		this.dbInitParams.setPageCheck(pageCheckCombo.getSelectionIndex());
 		
 		// A hash algorithm is stored only for page-check option 2. For any other option it is

@@ -239,9 +239,9 @@ public class CreateDatabaseNamePage extends AbstractWizardPage {
 		// 数据库目录下已有数据文件时不允许使用该数据库名
 		File file = new File(TaskMetaData.dataPath + File.separator
 				+ databaseNameStr);
-		// Only direct children are inspected, and a matching extension such as "SYSTEM.DBF" is
-		// enough to reject the name.
-		if (file.exists()) {
+		// Only direct children of a readable directory are inspected, and a matching extension
+		// such as "SYSTEM.DBF" is enough to reject the name.
+		if (file.exists() && file.listFiles() != null) {
 			if (file.listFiles().length > 0) {
 				for (File datafile : file.listFiles()) {
 					if (FileUtil.getFileExtension(datafile.getPath())

@@ -131,8 +131,10 @@ public class CreateDatabaseTemplatePage extends AbstractWizardPage {
 
 	@Override
 	public void afterCurrentPageShow() {
-		// TaskMetaData.databaseType must be 0 to 2 or this indexing throws.
-		databaseButtons[TaskMetaData.databaseType].setSelection(true);
+		// Sets every radio explicitly, as below, so only the stored type stays selected.
+		for (int i = 0; i < databaseButtons.length; i++) {
+			databaseButtons[i].setSelection(i == TaskMetaData.databaseType);
+		}
 		
 		if(isSupportAutoParamAdj()){
 			this.autoParamAdjButton.setSelection(TaskMetaData.autoParamAdjFlag);

@@ -148,6 +148,7 @@ public class CreateParameterPage extends AbstractWizardPage {
 		dbInitParams.setUkeyName(TaskMetaData.ukeyName);
 		dbInitParams.setLogSize(TaskMetaData.logSize);
 		dbInitParams.setPageCheck(TaskMetaData.pageCheck);
+		dbInitParams.setPageCheckHashAlgorithm(TaskMetaData.pageCheckHashAlgorithm);
 		dbInitParams.setPageSize(TaskMetaData.pageSize);
 		dbInitParams.setPrivFlag(TaskMetaData.privFlag);
 		dbInitParams.setTimeZone(TaskMetaData.timeZone);

@@ -291,9 +291,8 @@ public class CreatePathPage extends AbstractWizardPage
             @Override
             public void widgetSelected(SelectionEvent e)
             {
-                // Mirror paths are chosen as files, not directories. Only the single path returned
-                // by open() is used.
-                FileDialog fileDialog = new FileDialog(CreatePathPage.this.getShell(), SWT.MULTI);
+                // Mirror paths are chosen as new files, not directories, so the dialog saves.
+                FileDialog fileDialog = new FileDialog(CreatePathPage.this.getShell(), SWT.SAVE);
                 String path = fileDialog.open();
                 if (path != null)
                 {
@@ -315,7 +314,7 @@ public class CreatePathPage extends AbstractWizardPage
             @Override
             public void widgetSelected(SelectionEvent e)
             {
-                FileDialog fileDialog = new FileDialog(CreatePathPage.this.getShell(), SWT.MULTI);
+                FileDialog fileDialog = new FileDialog(CreatePathPage.this.getShell(), SWT.SAVE);
                 String path = fileDialog.open();
                 if (path != null)
                 {
@@ -337,7 +336,7 @@ public class CreatePathPage extends AbstractWizardPage
             @Override
             public void widgetSelected(SelectionEvent e)
             {
-                FileDialog fileDialog = new FileDialog(CreatePathPage.this.getShell(), SWT.MULTI);
+                FileDialog fileDialog = new FileDialog(CreatePathPage.this.getShell(), SWT.SAVE);
                 String path = fileDialog.open();
                 if (path != null)
                 {
@@ -581,8 +580,8 @@ public class CreatePathPage extends AbstractWizardPage
 
         // 检查日志路径表格数
         Object[] elements = logPathTableViewer.getElements();
-        // A database needs from 2 to 10 log files. Blank rows count toward these limits, but they
-        // are dropped from the list that is passed on.
+        // A database needs from 2 to 10 log files. Blank rows count toward the upper limit, but
+        // they are dropped from the list that is passed on, which must still hold 2.
         if (elements.length > 10)
         {
             SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.filepath.lognum10.errorinfo"));
@@ -625,6 +624,11 @@ public class CreatePathPage extends AbstractWizardPage
                     logPathList.add(path.value.trim());
                 }
             }
+        }
+        if (logPathList.size() < 2)
+        {
+            SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.filepath.lognum2.errorinfo"));
+            return false;
         }
 
         // 检查系统镜像文件路径

@@ -146,8 +146,9 @@ public class DropDBWizard extends CommonWizard {
 			final String info = Messages.getMessage("dbca.dropwizard.drop.errorinfo",
 					new Object[]{TaskMetaData.databaseDir});
 			log.error(info);
-			// The error dialog is queued on the display thread; this method still returns what it
-			// found before the failure.
+			// A control file that cannot be read counts as different. The error dialog is queued
+			// on the display thread.
+			isDifferent = true;
 			getShell().getDisplay().asyncExec(new Runnable() {
 				
 				@Override

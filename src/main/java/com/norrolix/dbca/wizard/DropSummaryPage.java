@@ -96,7 +96,7 @@ public class DropSummaryPage extends AbstractWizardPage {
 
 	/**
 	 * Converts the control file to text, records the file paths it lists in TaskMetaData, then
-	 * builds the summary. Finish is enabled only once the text has been set.
+	 * builds the summary. When the control file cannot be read, no summary is shown.
 	 */
 	public void afterCurrentPageShow() {
 		parentComposite.getNavigationComposite().setStepStatue(2);
@@ -123,7 +123,7 @@ public class DropSummaryPage extends AbstractWizardPage {
 		SystemUtil.execute(command, null, execDirPath);
 		try {
 			// If reading or parsing the converted file fails, the catch block handles it. The
-			// paths already in TaskMetaData then stay as they were.
+			// paths already in TaskMetaData then stay as they were, and are not shown.
 			List<String> lines = FileUtil.readLines(ctlTxtFile, FileUtil.getFileEncode(ctlTxtFile));
 			List<String> logPathList = new ArrayList<String>();
 			for (String line : lines) {
@@ -158,6 +158,8 @@ public class DropSummaryPage extends AbstractWizardPage {
 					SimpleMessageDialog.openError(getShell(), info);
 				}
 			});
+			summaryText.setText("");
+			return;
 		} finally {
 			// The temporary text file is removed whether or not parsing succeeded.
 			FileUtil.delete(ctlTxtFile);

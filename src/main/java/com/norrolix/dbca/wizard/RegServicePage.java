@@ -120,9 +120,8 @@ public class RegServicePage extends AbstractWizardPage {
                                 Messages.getMessage("dbca.regdb.param.filedialog.filetype.errorinfo"));
                         return;
                     } else {
-                        // The path is shown before the check below, but TaskMetaData, the old
-                        // values and the finish button change only after item.check() passes.
-                        iniText.setText(fileStr);
+                        // The path, TaskMetaData, the old values and the finish button change
+                        // only after item.check() passes.
                         Item item = new Item();
                         item.setIniPath(fileStr);
                         ServiceUtil.readIni(item);
@@ -139,6 +138,7 @@ public class RegServicePage extends AbstractWizardPage {
                         // this must stay set from a dm.ini that passed the check.
                         TaskMetaData.dataPath = item.getDataPath();
                         TaskMetaData.regIniFilePath = item.getIniPath();
+                        iniText.setText(fileStr);
 
                         oldInstanceName = item.getInstanceName();
                         instanceNameText.setText(item.getInstanceName());

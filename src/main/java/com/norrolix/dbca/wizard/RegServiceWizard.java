@@ -53,9 +53,9 @@ public class RegServiceWizard extends CommonWizard {
             }
         }
 
-        ((RegServicePage) getContainer().getCurrentPage()).getParentComposite().getNavigationComposite()
-                .setStepStatue(2);
         if (getContainer().getCurrentPage().getName().equals("reg_service")) {
+            ((RegServicePage) getContainer().getCurrentPage()).getParentComposite().getNavigationComposite()
+                    .setStepStatue(2);
 
             RegServicePage regDBPage = (RegServicePage) getContainer().getCurrentPage();
             if (!regDBPage.validataIni()) {
