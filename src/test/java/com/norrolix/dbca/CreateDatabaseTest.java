@@ -242,14 +242,16 @@ class CreateDatabaseTest {
 			TabFolder tabs = find(s, TabFolder.class, x -> true).get(0);
 			tabs.setSelection(1);
 			for (String mirror : new String[] { "sysmirror", "mainmirror", "rollmirror" }) {
-				String path = DM_HOME + "/data/" + mirror + ".DBF";
+				String path = DM_HOME + "/" + mirror + ".DBF";
 				plan(chooseFile(path));
 				click(after(s, msg("dbca.createdb.filepath.type.data." + mirror), org.eclipse.swt.widgets.Button.class));
 				check();
 				assertEquals(path, field(s, msg("dbca.createdb.filepath.type.data." + mirror)).getText());
 			}
 			tabs.setSelection(2);
-			editCell(find(s, Table.class, t -> t.getItemCount() == 2).get(0), 1, "");
+			while (s.getDisplay().readAndDispatch()) { // lays the table out
+			}
+			editCell(find(s, Table.class, t -> t.isVisible() && t.getItemCount() == 2).get(0), 1, "");
 			String[] warning = new String[1];
 			plan(on("Warning", w -> {
 				warning[0] = allText(w);

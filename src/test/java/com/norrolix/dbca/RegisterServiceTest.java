@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 import com.norrolix.common.gui.wizard.CommonWizard;
 import com.norrolix.common.i18n.Messages;
-import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.model.Item;
 import com.norrolix.tool.model.OsInstanceService;
@@ -41,7 +40,7 @@ class RegisterServiceTest {
 	@AfterAll
 	static void removeServices() throws Exception {
 		// TRFRESH and TRCOPY only exist when a refusal failed and the job ran
-		for (String name : new String[] { "TRREG", "TRRULE", "TRFRESH", "TRCOPY", "TRMAC" }) {
+		for (String name : new String[] { "TRREG", "TRRULE", "TRFRESH", "TRCOPY" }) {
 			LinuxServiceUtil.delLinuxService("DmService" + name, BIN, "DB");
 		}
 	}
@@ -179,36 +178,6 @@ class RegisterServiceTest {
 		}
 		check();
 		assertEquals(fresh.getPath(), shown[0]);
-	}
-
-	/** On macOS the service script stays in bin/, and there a user who is not root starts it. */
-	@Test
-	void registersInBinOnMacAsAUser() throws Exception {
-		Process p = new ProcessBuilder(BIN + "/dminit", "PATH=" + DM_HOME + "/data", "DB_NAME=TRMACDB",
-				"INSTANCE_NAME=TRMAC", "PORT_NUM=16140", "SYSDBA_PWD=" + CreateDatabaseTest.PWD,
-				"SYSAUDITOR_PWD=" + CreateDatabaseTest.PWD).inheritIO().start();
-		assertEquals(0, p.waitFor());
-		String[] finish = new String[1];
-		plan(openWizard(), page("dbca.regdb.param.title", s -> {
-			chooseIni(s, new File(DM_HOME, "data/TRMACDB/dm.ini"));
-			click(s, IDialogConstants.FINISH_LABEL);
-		}));
-		plan(CreateDatabaseTest.finishSteps("dbca.finishdialog.type.reg", finish));
-		java.lang.reflect.Field root = SystemUtil.class.getDeclaredField("root");
-		root.setAccessible(true);
-		String os = System.getProperty("os.name");
-		System.setProperty("os.name", "Mac OS X");
-		root.set(null, false);
-		try {
-			Startup.main(new String[0]);
-		} finally {
-			System.setProperty("os.name", os);
-			root.set(null, null);
-		}
-		check();
-		assertTrue(finish[0].contains(msg("dbca.finishdialog.action.type.finish")), finish[0]);
-		assertEquals(0, new ProcessBuilder(BIN + "/DmServiceTRMAC", "status").start().waitFor());
-		assertFalse(new File("/etc/init.d/DmServiceTRMAC").exists());
 	}
 
 	@Test

@@ -268,8 +268,12 @@ public final class Ui {
 		return b.get(0);
 	}
 
-	/** Edits a table cell as a user would: a click opens its editor, Enter applies the text. */
+	/**
+	 * Edits a table cell as a user would: a click selects the row and opens its editor, Enter
+	 * applies the text.
+	 */
 	public static void editCell(org.eclipse.swt.widgets.Table table, int row, String value) {
+		table.setSelection(row);
 		org.eclipse.swt.graphics.Rectangle r = table.getItem(row).getBounds(0);
 		org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event();
 		e.x = r.x + 5;
@@ -334,7 +338,7 @@ public final class Ui {
 
 	/**
 	 * A step that answers the native file chooser of an SWT FileDialog (GTK 3) with {@code path}:
-	 * selects the file as a user would, then accepts once the chooser has it, or cancels.
+	 * selects the file, or types a new one's name, as a user would, then accepts once the chooser has it, or cancels.
 	 */
 	public static Step chooseFile(String path) {
 		return new Step("file chooser: " + path, s -> fileChooser() != 0, s -> {
@@ -344,6 +348,10 @@ public final class Ui {
 			org.eclipse.swt.internal.C.memmove(p, b, b.length);
 			org.eclipse.swt.internal.gtk3.GTK3.gtk_file_chooser_set_filename(w, p);
 			org.eclipse.swt.internal.gtk.OS.g_free(p);
+			if (!new java.io.File(path).exists()) { // a new file is typed as a name in a save chooser
+				org.eclipse.swt.internal.gtk.GTK.gtk_file_chooser_set_current_name(w,
+						org.eclipse.swt.internal.Converter.wcsToMbcs(new java.io.File(path).getName(), true));
+			}
 			acceptFile(w, 50);
 		});
 	}
