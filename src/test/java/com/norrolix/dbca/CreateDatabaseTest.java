@@ -225,15 +225,21 @@ class CreateDatabaseTest {
 		assertFalse(new File("/etc/init.d/DmServiceTCFAIL").exists());
 	}
 
-	/** The mirror browse buttons give a file that does not exist yet; a blank redo log does not count. */
-	@Test
-	void pathPageTakesNewMirrorFilesAndNeedsTwoRedoLogs() {
+	/** The create wizard as Startup makes it, open without blocking. */
+	static DbcaWizardDialog openCreateWizard() {
 		display();
 		TaskMetaData.clean();
 		TaskMetaData.userPasswords = new String[][] { { "SYSDBA", null }, { "SYSAUDITOR", null } };
 		DbcaWizardDialog dialog = new DbcaWizardDialog(null, new CreateDBWizard(), true);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		return dialog;
+	}
+
+	/** The mirror browse buttons give a file that does not exist yet; a blank redo log does not count. */
+	@Test
+	void pathPageTakesNewMirrorFilesAndNeedsTwoRedoLogs() {
+		DbcaWizardDialog dialog = openCreateWizard();
 		try {
 			Shell s = dialog.getShell();
 			for (int i = 0; i < 3; i++) {
@@ -249,9 +255,7 @@ class CreateDatabaseTest {
 				assertEquals(path, field(s, msg("dbca.createdb.filepath.type.data." + mirror)).getText());
 			}
 			tabs.setSelection(2);
-			while (s.getDisplay().readAndDispatch()) { // lays the table out
-			}
-			editCell(find(s, Table.class, t -> t.isVisible() && t.getItemCount() == 2).get(0), 1, "");
+			editCell(find(s, Table.class, t -> t.getItemCount() == 2).get(0), 1, "");
 			String[] warning = new String[1];
 			plan(on("Warning", w -> {
 				warning[0] = allText(w);

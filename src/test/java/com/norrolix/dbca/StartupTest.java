@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
-import com.norrolix.dbca.wizard.CreateDBWizard;
 import com.norrolix.dbca.wizard.DbcaWizardDialog;
 
 class StartupTest {
@@ -47,12 +46,7 @@ class StartupTest {
 
 	@Test
 	void wizardRefusesNextOnABadFieldAndGoesBack() {
-		display();
-		TaskMetaData.clean();
-		TaskMetaData.userPasswords = new String[][] { { "SYSDBA", null }, { "SYSAUDITOR", null } };
-		DbcaWizardDialog dialog = new DbcaWizardDialog(null, new CreateDBWizard(), true);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		DbcaWizardDialog dialog = CreateDatabaseTest.openCreateWizard();
 		try {
 			Shell shell = dialog.getShell();
 			click(shell, IDialogConstants.NEXT_LABEL);
