@@ -30,16 +30,16 @@ public class DBCAUtil {
         switch (operation) {
         // The case labels are the DBCA_AUDIT_ACTION values 105 to 108. Any other code gets an
         // empty description, which is then written into both description fields.
-        case 105:
+        case DBCA_AUDIT_ACTION_LOGIN:
             return Messages.getMessage("dbca.dbca_util.login");
 
-        case 106:
+        case DBCA_AUDIT_ACTION_EXIT:
             return Messages.getMessage("dbca.dbca_util.exit");
 
-        case 107:
+        case DBCA_AUDIT_ACTION_CREATE_DB:
             return Messages.getMessage("dbca.dbca_util.create_db");
 
-        case 108:
+        case DBCA_AUDIT_ACTION_DEL_DB:
             return Messages.getMessage("dbca.dbca_util.del_db");
         }
         return "";

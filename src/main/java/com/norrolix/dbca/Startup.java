@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -137,8 +138,8 @@ public class Startup extends ToolStartup {
 		
 		//进行一系列操作，直到用户点击结束退出按钮
 		TaskMetaData.finishDbca = false;
-		// The loop repeats select, wizard and finish until finishDbca is set, a dialog returns 1,
-		// or the finish dialog returns anything other than 0.
+		// The loop repeats select, wizard and finish until finishDbca is set, a dialog is cancelled,
+		// or the finish dialog returns anything other than OK.
 		while (true) {
 			
 			if(TaskMetaData.finishDbca){
@@ -180,12 +181,12 @@ public class Startup extends ToolStartup {
 
 			//选择创建或删除数据库服务，对话框
 			SelectDialog selectDlg = new SelectDialog(target);
-			// A return of 1 from open ends start without opening any further dialog.
-			if (1 == selectDlg.open()) {
+			// Cancel ends start without opening any further dialog.
+			if (IDialogConstants.CANCEL_ID == selectDlg.open()) {
 				return;
 			}
 
-			if (TaskMetaData.actionType == 0) {
+			if (TaskMetaData.actionType == Constant.CREATE_DB) {
 				// The owner check runs only when getOS() is not 1. Its failure ends the tool
 				// rather than going back to the selection dialog.
 				if (SystemUtil.getOS()!=1&&!checkCurOsUser(target)) {
@@ -193,13 +194,13 @@ public class Startup extends ToolStartup {
 				}
 				//创建库
 				wizard = new CreateDBWizard();
-			} else if (TaskMetaData.actionType == 1) {
+			} else if (TaskMetaData.actionType == Constant.DROP_DB) {
 				//删除库
 				wizard = new DropDBWizard();
-			} else if (TaskMetaData.actionType == 2){
+			} else if (TaskMetaData.actionType == Constant.REG_SERVICE){
 				//注册服务
 				wizard = new RegServiceWizard();
-			} else if (TaskMetaData.actionType == 3){
+			} else if (TaskMetaData.actionType == Constant.DELETE_SERVICE){
 				//删除服务
 				wizard = new DeleteServiceWizard();				
 			}
@@ -213,7 +214,7 @@ public class Startup extends ToolStartup {
 			}
 			wizardDlg.setBlockOnOpen(true);
 			wizardDlg.setModal(modal);
-			if (1 == wizardDlg.open()) {
+			if (IDialogConstants.CANCEL_ID == wizardDlg.open()) {
 				return;
 			}
 
@@ -228,7 +229,7 @@ public class Startup extends ToolStartup {
 						return;
 					}
 					//删除库或删除服务时，提示执行root脚本
-					if (TaskMetaData.actionType == 3 || TaskMetaData.actionType == 1) {
+					if (TaskMetaData.actionType == Constant.DELETE_SERVICE || TaskMetaData.actionType == Constant.DROP_DB) {
 				        String dmHome = StringUtil.removeEndSeparatorOfPath(System.getProperty("DM_HOME"),SystemUtil.getOS()==1);
 				        String[] scriptPath = new String[0];
 				        if(Globals.IS_EL7){
@@ -247,8 +248,7 @@ public class Startup extends ToolStartup {
 				}
 
 			});
-			int value = finishDialog.open();
-			if (value != 0) {
+			if (finishDialog.open() != IDialogConstants.OK_ID) {
 				return;
 			}
 		}

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.junit.jupiter.api.Test;
 
 import com.norrolix.audit.AuditDll;
@@ -52,7 +53,7 @@ class LoginDialogTest {
 		plan(steps.toArray(new Ui.Step[0]));
 		int code = new DBCALoginDialog(null, "SYSDBCA").open();
 		check();
-		assertEquals(0, code);
+		assertEquals(IDialogConstants.OK_ID, code);
 		assertEquals(StringUtil.encrypt(good), Files.readString(new File(TaskMetaData.dmHome, "tool/SYSDBCA").toPath()));
 		List<String> records = Files.readAllLines(audit.toPath());
 		assertEquals(2, records.size(), records.toString());

@@ -40,7 +40,7 @@ class StartupTest {
 				}));
 		Startup.main(new String[0]);
 		check();
-		assertEquals(1, TaskMetaData.actionType);
+		assertEquals(Constant.DROP_DB, TaskMetaData.actionType);
 		assertEquals(msg("dbca.dropwizard.title"), wizardTitle[0]);
 	}
 

@@ -182,7 +182,7 @@ public class CreateDialog extends TaskDialog {
 				commandList.add("ENCRYPT_NAME=" + TaskMetaData.encryptEngine);
 			}
 
-			if (TaskMetaData.pageCheck != 4) {
+			if (TaskMetaData.pageCheck != Constant.DEFAULT_VALUE_PAGE_CHECK) {
 				commandList.add("PAGE_CHECK=" + TaskMetaData.pageCheck);
 			}
 
@@ -614,7 +614,7 @@ public class CreateDialog extends TaskDialog {
 					String sqlStr = FileUtil.readText(inputStream, "UTF-8");
 					// The first "100;" in the script becomes "50;" when autoParamAdjType is 1, and
 					// "70;" for any other type. If the script has no such text, it runs unchanged.
-					if (TaskMetaData.autoParamAdjType == 1) {
+					if (TaskMetaData.autoParamAdjType == TaskMetaData.AUTO_PARAM_ADJ_TYPE_BALANCE) {
 						sqlStr = sqlStr.replaceFirst("100;", "50;");
 					} else {
 						sqlStr = sqlStr.replaceFirst("100;", "70;");
@@ -623,8 +623,8 @@ public class CreateDialog extends TaskDialog {
 					String sortModeEnabled="sort_mode int := 1;";
 					// sort_mode is switched on only for database types 0 and 1. The exact
 					// declaration text must match the script for the replacement to happen.
-					if (TaskMetaData.databaseType == 1
-							|| TaskMetaData.databaseType == 0) {
+					if (TaskMetaData.databaseType == Constant.DB_TYPE_OLAP
+							|| TaskMetaData.databaseType == Constant.DB_TYPE_COMMON) {
 						sqlStr = sqlStr.replaceFirst(sortModeDefault,
 								sortModeEnabled);
 					}
@@ -924,7 +924,7 @@ public class CreateDialog extends TaskDialog {
 
 					IJdbcDao jdbcDao = new JdbcDao();
 					jdbcDao.setConnection(conn);
-					if (TaskMetaData.createSampleArr[0]) {
+					if (TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_BOOKSHOP]) {
 
 						log.info(Messages.getMessage("dbca.createdialog.log.createsample.starting",
 								"BOOKSHOP"));
@@ -955,7 +955,7 @@ public class CreateDialog extends TaskDialog {
 					log.info(Messages.getMessage("dbca.createdialog.log.createsample.end",
 							"BOOKSHOP"));
 
-					if (TaskMetaData.createSampleArr[1]) {
+					if (TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_DMHR]) {
 						log.info(Messages.getMessage("dbca.createdialog.log.createsample.starting",
 								"DMHR"));
 						for (int i = 0; i < Constant.SAMPLE_SQL_FILE_NAMES_DMHR.length; i++) {

@@ -262,10 +262,10 @@ public class DBCALoginDialog extends Dialog {
                 SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.dbca_login_dialog.pwd_is_error")); //$NON-NLS-1$
                 // Both failed and successful attempts are audited with 105. Only a match closes
                 // the dialog.
-                DBCAUtil.writeAuditClientArce(105, false);
+                DBCAUtil.writeAuditClientArce(DBCAUtil.DBCA_AUDIT_ACTION_LOGIN, false);
                 return;
             }
-            DBCAUtil.writeAuditClientArce(105, true);
+            DBCAUtil.writeAuditClientArce(DBCAUtil.DBCA_AUDIT_ACTION_LOGIN, true);
             super.okPressed();
         }
 

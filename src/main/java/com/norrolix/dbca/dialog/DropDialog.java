@@ -8,6 +8,7 @@ import com.norrolix.common.util.FileUtil;
 import com.norrolix.common.util.ProcessCallable;
 import com.norrolix.common.util.RegistryUtil;
 import com.norrolix.common.util.SystemUtil;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskItem;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.Globals;
@@ -23,8 +24,8 @@ import java.util.concurrent.Callable;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Removes the instance service, and with actionType 1 also the instance's database files. Progress
- * totals 100 for actionType 1 (stop, delete service up to 70, files) and 70 otherwise.
+ * Removes the instance service, and with actionType DROP_DB also the instance's database files.
+ * Progress totals 100 for DROP_DB (stop, delete service up to 70, files) and 70 otherwise.
  */
 public class DropDialog extends TaskDialog {
     private static final Log log = LogFactory.getLog(DropDialog.class);
@@ -46,7 +47,7 @@ public class DropDialog extends TaskDialog {
         List<TaskItem> taskItems = new ArrayList<TaskItem>();
         // The item order must match the indices 0, 1 and 2 that run() reads from the table
         // elements.
-        if (actionType == 1) {
+        if (actionType == Constant.DROP_DB) {
         	totalWork = 100;
             taskItems.add(new TaskItem(Messages.getMessage("dbca.dropdialog.taskitems.stopinst")));
             taskItems.add(new TaskItem(Messages.getMessage("dbca.dropdialog.taskitems.dropinst")));
@@ -70,7 +71,7 @@ public class DropDialog extends TaskDialog {
 
         @Override
         public void run() throws Exception {
-        	if(actionType == 1){
+        	if(actionType == Constant.DROP_DB){
 	            log.info(Messages.getMessage("dbca.dropdialog.log.dropinst.starting", new Object[]{ TaskMetaData.instanceName }));// 删除实例开始：instance_name
         	}
             
@@ -260,7 +261,7 @@ public class DropDialog extends TaskDialog {
             // the files remain.
             TaskMetaData.delServiceSuccess = true;
             
-            if (actionType == 1) {
+            if (actionType == Constant.DROP_DB) {
 	            // 删除数据库文件
 	            log.info(Messages.getMessage("dbca.dropdialog.log.dropdbfile.starting", new Object[]{ TaskMetaData.databaseDir }));
 	            taskItem = (TaskItem) elements[2];
@@ -330,7 +331,7 @@ public class DropDialog extends TaskDialog {
 	            log.info(Messages.getMessage("dbca.dropdialog.log.dropdb.end", new Object[]{ TaskMetaData.databaseDir }));
             }
             //删除实例 end: 实例名
-            if(actionType == 1){
+            if(actionType == Constant.DROP_DB){
             	log.info(Messages.getMessage("dbca.dropdialog.log.dropinst.end", new Object[]{ TaskMetaData.instanceName }));
             }
         }
@@ -338,7 +339,7 @@ public class DropDialog extends TaskDialog {
 		@Override
 		public String getTitle() {
 			// The title follows actionType: instance drop or service-only drop.
-			if (actionType == 1) {
+			if (actionType == Constant.DROP_DB) {
 				return Messages.getMessage("dbca.dropdialog.title");
 			}else{
 				return Messages.getMessage("dbca.dropdialog.service.title");

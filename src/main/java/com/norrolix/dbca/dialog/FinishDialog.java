@@ -10,6 +10,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.resource.image.Images;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.Globals;
 
@@ -123,15 +124,15 @@ public class FinishDialog extends Dialog {
 		titleText.setUnderlineForHyperlink(true);
 
 		// 操作类型：0 创建，1 删除，2 注册，其他为删除
-		if (TaskMetaData.actionType == 0) {
+		if (TaskMetaData.actionType == Constant.CREATE_DB) {
 			// The leading line separator and four spaces push the title down and in from the
 			// top-left corner.
 			titleText.setText(SystemUtil.LINE_SEPARATOR + "    "
 					+ Messages.getMessage("dbca.finishdialog.type.create"));
-		} else if (TaskMetaData.actionType == 1) {
+		} else if (TaskMetaData.actionType == Constant.DROP_DB) {
 			titleText.setText(SystemUtil.LINE_SEPARATOR + "    "
 					+ Messages.getMessage("dbca.finishdialog.type.drop"));
-		} else if (TaskMetaData.actionType == 2) {
+		} else if (TaskMetaData.actionType == Constant.REG_SERVICE) {
 			titleText.setText(SystemUtil.LINE_SEPARATOR + "    "
 					+ Messages.getMessage("dbca.finishdialog.type.reg"));
 		} else {
@@ -227,10 +228,10 @@ public class FinishDialog extends Dialog {
 				+ (TaskMetaData.useDbName ? TaskMetaData.databaseName : "");
 		// Action types 1 and 3 show databaseDir instead of the path built from dataPath; a
 		// registration keeps the database's own directory in dataPath.
-		if ((TaskMetaData.actionType == 1)
-				|| (TaskMetaData.actionType == 3)) {
+		if ((TaskMetaData.actionType == Constant.DROP_DB)
+				|| (TaskMetaData.actionType == Constant.DELETE_SERVICE)) {
 			pathStr = TaskMetaData.databaseDir;
-		} else if (TaskMetaData.actionType == 2) {
+		} else if (TaskMetaData.actionType == Constant.REG_SERVICE) {
 			pathStr = TaskMetaData.dataPath;
 		}
 
@@ -252,7 +253,7 @@ public class FinishDialog extends Dialog {
 
 		// Registration (type 2) adds the ini file path, followed by the registration and service
 		// start rows.
-		if (TaskMetaData.actionType == 2) {
+		if (TaskMetaData.actionType == Constant.REG_SERVICE) {
 			String pathStr1 = TaskMetaData.regIniFilePath;
 
 			Label iniFileLabel = new Label(rightComposite, SWT.RIGHT);
@@ -270,7 +271,7 @@ public class FinishDialog extends Dialog {
 			iniFileLabel1.setLayoutData(new GridData(SWT.NONE, SWT.NONE, false, false));
 		}
 
-		if (TaskMetaData.actionType == 2) {
+		if (TaskMetaData.actionType == Constant.REG_SERVICE) {
 			final Label regServiceLabel = new Label(rightComposite, SWT.RIGHT);
 			regServiceLabel.setText(Messages.getMessage("dbca.finishdialog.regservice.title"));
 			regServiceLabel.setBackground(rightComposite.getBackground());
@@ -310,8 +311,8 @@ public class FinishDialog extends Dialog {
 		}
 
 		// 删除数据库警告信息显示
-		if ((TaskMetaData.actionType == 1)
-				|| (TaskMetaData.actionType == 3)) {
+		if ((TaskMetaData.actionType == Constant.DROP_DB)
+				|| (TaskMetaData.actionType == Constant.DELETE_SERVICE)) {
 			HtmlText infoText = new HtmlText(rightComposite, SWT.NONE);
 			infoText.setBackground(rightComposite.getBackground());
 			fd = JFaceResources.getDefaultFont().getFontData()[0];
@@ -324,7 +325,7 @@ public class FinishDialog extends Dialog {
 			infoText.setLayoutData(gridData);
 			infoText.setEnabled(false);
 
-			if (TaskMetaData.actionType == 1) {
+			if (TaskMetaData.actionType == Constant.DROP_DB) {
 				File files = new File(TaskMetaData.dataPath);
 
 				// If the service was deleted but dataPath still exists on disk, a warning is
@@ -340,7 +341,7 @@ public class FinishDialog extends Dialog {
 
 		// Creation (type 0) adds the rows for database init, service status and, unless
 		// Globals.ZBMM is set, sample creation.
-		if (TaskMetaData.actionType == 0)
+		if (TaskMetaData.actionType == Constant.CREATE_DB)
         {
             if (true) {
                 final Label dbLabel = new Label(rightComposite, SWT.RIGHT);

@@ -9,6 +9,7 @@ import com.norrolix.common.gui.util.SWTUtility;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.resource.image.Images;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -177,13 +178,13 @@ public class SelectDialog extends Dialog {
         // Codes follow the button order, 0 to 3. The else branch stands for delete because one
         // radio is always selected.
         if (createButton.getSelection()) {
-            TaskMetaData.actionType = 0;
+            TaskMetaData.actionType = Constant.CREATE_DB;
         } else if (dropButton.getSelection()) {
-            TaskMetaData.actionType = 1;
+            TaskMetaData.actionType = Constant.DROP_DB;
         } else if (registerButton.getSelection()) {
-            TaskMetaData.actionType = 2;
+            TaskMetaData.actionType = Constant.REG_SERVICE;
         } else {
-            TaskMetaData.actionType = 3;
+            TaskMetaData.actionType = Constant.DELETE_SERVICE;
         }
         super.okPressed();
     }

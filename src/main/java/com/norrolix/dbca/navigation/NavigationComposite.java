@@ -7,6 +7,7 @@ import com.norrolix.common.gui.util.SWTUtility;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.resource.image.Images;
+import com.norrolix.dbca.task.Constant;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -58,16 +59,15 @@ public class NavigationComposite {
 		super();
 		this.composite = composite;
 		this.style = style;
-		// 0: create db, 1: drop db, 2: register service, 3: delete service
-		if (actionType == 0) {
-			// actionType must be 0 to 3. Any other value leaves stepNames null, and prepare() then
+		if (actionType == Constant.CREATE_DB) {
+			// actionType must be one of the four task types. Any other value leaves stepNames null, and prepare() then
 			// throws NullPointerException.
 			stepNames = stepNamesForCreateDB;
-		} else if (actionType == 1) {
+		} else if (actionType == Constant.DROP_DB) {
 			stepNames = stepNamesForDropDB;
-		} else if (actionType == 2) {
+		} else if (actionType == Constant.REG_SERVICE) {
 			stepNames = stepNamesForRegService;
-		} else if(actionType == 3){
+		} else if(actionType == Constant.DELETE_SERVICE){
 			stepNames = stepNamesForDeleteService;
 		}
 		createComposite();

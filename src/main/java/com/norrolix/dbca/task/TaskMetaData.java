@@ -19,7 +19,7 @@ public class TaskMetaData
 {
     public static boolean ACTION_ERROR = false;
 
-    public static int databaseType = 0;
+    public static int databaseType = Constant.DB_TYPE_COMMON;
 
     public static boolean isMount = false;
 
@@ -66,7 +66,7 @@ public class TaskMetaData
 
     public static int logSize = 2048;
 
-    public static int pageCheck = 4;
+    public static int pageCheck = Constant.DEFAULT_VALUE_PAGE_CHECK;
     
     public static String pageCheckHashAlgorithm = "";
 
@@ -111,7 +111,7 @@ public class TaskMetaData
      */
     public static String dmHome = System.getProperty("DM_HOME");
 
-    public static int actionType = 0;
+    public static int actionType = Constant.CREATE_DB;
 
     public static String regIniFilePath;
 
@@ -225,7 +225,7 @@ public class TaskMetaData
     public static void clean()
     {
         ACTION_ERROR = false;
-        databaseType = 0;
+        databaseType = Constant.DB_TYPE_COMMON;
         isMount = false;
         databaseName = "NORROLIX";
         instanceName = "DMSERVER";
@@ -247,7 +247,7 @@ public class TaskMetaData
         extentSize = 16;
         pageSize = 8;
         logSize = 2048;
-        pageCheck = 4;
+        pageCheck = Constant.DEFAULT_VALUE_PAGE_CHECK;
         pageCheckHashAlgorithm = "";
         blankPadMode = false;
 
@@ -282,7 +282,7 @@ public class TaskMetaData
         iniFile = null;
         // DM_HOME is read again, so a changed property takes effect on the next run.
         dmHome = System.getProperty("DM_HOME");
-        actionType = 0;
+        actionType = Constant.CREATE_DB;
         regIniFilePath = "";
         regDCRIniFilePath = "";
         finishDbca = false;
@@ -363,12 +363,12 @@ public class TaskMetaData
         // For example, dataDirPath "/opt/data" with databaseName "NORROLIX" gives dirPrefix
         // "/opt/data/NORROLIX" when useDbName is true and "/opt/data" when it is false.
         String dirPrefix = dataDirPath + (TaskMetaData.useDbName==true?SystemUtil.FILE_SEPARATOR + TaskMetaData.databaseName:"");
-        if ((checkType == 1) || (checkType == -1)) {
+        if ((checkType == Constant.CHECK_TYPE_INI) || (checkType == Constant.CHECK_TYPE_ALL)) {
             String dmIniFilePath = dirPrefix + SystemUtil.FILE_SEPARATOR + "dm.ini";
             filePathList.add(dmIniFilePath);
         }
 
-        if ((checkType == 2) || (checkType == -1)) {
+        if ((checkType == Constant.CHECK_TYPE_DBF) || (checkType == Constant.CHECK_TYPE_ALL)) {
             // These three paths are added even when empty, unlike the mirror paths.
             filePathList.add(systemPath);
             filePathList.add(mainPath);
@@ -384,7 +384,7 @@ public class TaskMetaData
             }
         }
 
-        if ((checkType == 3) || (checkType == -1)) {
+        if ((checkType == Constant.CHECK_TYPE_CTL_AND_LOG) || (checkType == Constant.CHECK_TYPE_ALL)) {
             if (StringUtil.isNotEmpty(ctlPath)) {
                 filePathList.add(ctlPath);
             } else {

@@ -10,6 +10,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.dialog.CreateDialog;
 import com.norrolix.dbca.dialog.TaskDialog;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.dialog.ExceptionDialog;
@@ -126,7 +127,7 @@ public class CreateDBWizard extends CommonWizard
         }
 
         // Any target data file that already exists as a regular file aborts creation.
-        List<String> fileList = TaskMetaData.getNewFilePathList(TaskMetaData.dataPath, -1);
+        List<String> fileList = TaskMetaData.getNewFilePathList(TaskMetaData.dataPath, Constant.CHECK_TYPE_ALL);
         for (String name : fileList)
         {
             File f = new File(name);

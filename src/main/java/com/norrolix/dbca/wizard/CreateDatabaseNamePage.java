@@ -10,6 +10,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.DBCAUtil;
 import com.norrolix.dbca.navigation.ParentComposite;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.help.HelpSystem;
@@ -290,7 +291,7 @@ public class CreateDatabaseNamePage extends AbstractWizardPage {
 		TaskMetaData.port = Integer.parseInt(portStr);
 
 		List<String> filePathList = TaskMetaData.getNewFilePathList(
-				TaskMetaData.dataPath, 1);
+				TaskMetaData.dataPath, Constant.CHECK_TYPE_INI);
 		for (String filePath : filePathList) {
 			File tmpFile = new File(filePath);
 			// Only existing regular files block the page. An existing directory at one of these

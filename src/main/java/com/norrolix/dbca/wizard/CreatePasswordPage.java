@@ -31,7 +31,7 @@ public class CreatePasswordPage extends AbstractWizardPage {
 	public void lazyCreateControl(Composite parent) {
 		// The editor works on TaskMetaData.userPasswords.
 		abstractCreatePasswordPage = new AbstractCreatePasswordPage(getShell(),
-				TaskMetaData.userPasswords, 1);
+				TaskMetaData.userPasswords, AbstractCreatePasswordPage.PAGE_TYPE_DBCA);
 
 		parentComposite = new ParentComposite(parent, SWT.NONE, 3);
 		Composite rootComposite = parentComposite.createRootComposite();

@@ -179,7 +179,7 @@ public class CreatePathPage extends AbstractWizardPage
 
         // When the data paths are not editable, the field is read-only and spans two columns in
         // place of the missing browse button. This keeps the three-column grid aligned.
-        systemText = new Text(dataFileComposite, SWT.BORDER | (TaskMetaData.isMainDbfPathEditable ? 0 : SWT.READ_ONLY));
+        systemText = new Text(dataFileComposite, SWT.BORDER | (TaskMetaData.isMainDbfPathEditable ? SWT.NONE : SWT.READ_ONLY));
         systemText.setLayoutData(TaskMetaData.isMainDbfPathEditable ? new GridData(SWT.FILL, SWT.CENTER, true, false)
             : new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         if (TaskMetaData.isMainDbfPathEditable)
@@ -206,7 +206,7 @@ public class CreatePathPage extends AbstractWizardPage
         Label mainLabel = new Label(dataFileComposite, SWT.NONE);
         mainLabel.setText(Messages.getMessage("dbca.createdb.filepath.type.data.main"));
 
-        mainText = new Text(dataFileComposite, SWT.BORDER | (TaskMetaData.isMainDbfPathEditable ? 0 : SWT.READ_ONLY));
+        mainText = new Text(dataFileComposite, SWT.BORDER | (TaskMetaData.isMainDbfPathEditable ? SWT.NONE : SWT.READ_ONLY));
         mainText.setLayoutData(TaskMetaData.isMainDbfPathEditable ? new GridData(SWT.FILL, SWT.CENTER, true, false)
             : new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         if (TaskMetaData.isMainDbfPathEditable)
@@ -231,7 +231,7 @@ public class CreatePathPage extends AbstractWizardPage
         Label rollLabel = new Label(dataFileComposite, SWT.NONE);
         rollLabel.setText(Messages.getMessage("dbca.createdb.filepath.type.data.roll"));
 
-        rollText = new Text(dataFileComposite, SWT.BORDER | (TaskMetaData.isMainDbfPathEditable ? 0 : SWT.READ_ONLY));
+        rollText = new Text(dataFileComposite, SWT.BORDER | (TaskMetaData.isMainDbfPathEditable ? SWT.NONE : SWT.READ_ONLY));
         rollText.setLayoutData(TaskMetaData.isMainDbfPathEditable ? new GridData(SWT.FILL, SWT.CENTER, true, false)
             : new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         if (TaskMetaData.isMainDbfPathEditable)
@@ -256,7 +256,7 @@ public class CreatePathPage extends AbstractWizardPage
         Label tempLabel = new Label(dataFileComposite, SWT.NONE);
         tempLabel.setText(Messages.getMessage("dbca.createdb.filepath.type.data.tmp"));
 
-        tempText = new Text(dataFileComposite, SWT.BORDER | (TaskMetaData.isMainDbfPathEditable ? 0 : SWT.READ_ONLY));
+        tempText = new Text(dataFileComposite, SWT.BORDER | (TaskMetaData.isMainDbfPathEditable ? SWT.NONE : SWT.READ_ONLY));
         tempText.setLayoutData(TaskMetaData.isMainDbfPathEditable ? new GridData(SWT.FILL, SWT.CENTER, true, false)
             : new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         if (TaskMetaData.isMainDbfPathEditable)

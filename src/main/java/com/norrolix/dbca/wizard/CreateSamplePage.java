@@ -6,6 +6,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.DBCAUtil;
 import com.norrolix.dbca.navigation.ParentComposite;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.help.HelpSystem;
@@ -114,8 +115,8 @@ public class CreateSamplePage extends AbstractWizardPage {
 			dmHRButton.setEnabled(true);
 			bookShopButton.setEnabled(true);
 			// createSampleArr needs at least two entries: [0] is BOOKSHOP, [1] is DMHR.
-			bookShopButton.setSelection(TaskMetaData.createSampleArr[0]);
-			dmHRButton.setSelection(TaskMetaData.createSampleArr[1]);
+			bookShopButton.setSelection(TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_BOOKSHOP]);
+			dmHRButton.setSelection(TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_DMHR]);
 		}
 
 		// This page is navigation step 7.
@@ -127,12 +128,12 @@ public class CreateSamplePage extends AbstractWizardPage {
 	@Override
 	public boolean beforeNextPageShow() {
 		if (!TaskMetaData.privFlag) {
-			TaskMetaData.createSampleArr[0] = bookShopButton.getSelection();
-			TaskMetaData.createSampleArr[1] = dmHRButton.getSelection();
+			TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_BOOKSHOP] = bookShopButton.getSelection();
+			TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_DMHR] = dmHRButton.getSelection();
 		} else {
 			// Samples are never requested while privFlag is set, whatever the check boxes show.
-			TaskMetaData.createSampleArr[0] = false;
-			TaskMetaData.createSampleArr[1] = false;
+			TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_BOOKSHOP] = false;
+			TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_DMHR] = false;
 		}
 
 		return super.beforeNextPageShow();

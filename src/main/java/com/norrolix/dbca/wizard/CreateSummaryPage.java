@@ -221,10 +221,10 @@ public class CreateSummaryPage extends AbstractWizardPage {
 		}
 		// The sample lines start with a newline and end without one, so they stay the last lines
 		// of the text.
-		if (TaskMetaData.createSampleArr[0]) {
+		if (TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_BOOKSHOP]) {
 			summary.append("\n" + Messages.getMessage("dbca.createdb.summary.createbookshop"));
 		}
-		if (TaskMetaData.createSampleArr[1]) {
+		if (TaskMetaData.createSampleArr[Constant.SAMPLE_INDEX_DMHR]) {
 			summary.append("\n" + Messages.getMessage("dbca.createdb.summary.createdmhr"));
 		}
 		summaryText.setText(summary.toString());

@@ -6,6 +6,7 @@ import com.norrolix.common.gui.wizard.CommonWizardDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dbca.dialog.DropDialog;
 import com.norrolix.dbca.dialog.TaskDialog;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.util.ServiceUtil;
@@ -16,8 +17,8 @@ import org.eclipse.swt.widgets.Button;
 public class DeleteServiceWizard extends CommonWizard {
 
 	public DeleteServiceWizard() {
-		addPage(new DropDatabasePage(3));
-		addPage(new DropSummaryPage(3));
+		addPage(new DropDatabasePage(Constant.DELETE_SERVICE));
+		addPage(new DropSummaryPage(Constant.DELETE_SERVICE));
 		setWindowTitle(Messages.getMessage("dbca.dropwizard_service.title"));
 	}
 
@@ -43,7 +44,7 @@ public class DeleteServiceWizard extends CommonWizard {
 				return isOk;
 			// The wizard closes whether or not the drop succeeded. isCanceled is set only on
 			// success.
-			isOk = TaskDialog.runWithProgress(new DropDialog(getShell(), 3));
+			isOk = TaskDialog.runWithProgress(new DropDialog(getShell(), Constant.DELETE_SERVICE));
 			if (isOk) {
 				TaskMetaData.isCanceled = true;
 			}

@@ -11,6 +11,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.dialog.DropDialog;
 import com.norrolix.dbca.dialog.TaskDialog;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.dialog.ExceptionDialog;
@@ -29,8 +30,8 @@ public class DropDBWizard extends CommonWizard {
 	private static final Log log = LogFactory.getLog(DropDBWizard.class);
 	
 	public DropDBWizard() {
-		addPage(new DropDatabasePage(1));
-		addPage(new DropSummaryPage(1));
+		addPage(new DropDatabasePage(Constant.DROP_DB));
+		addPage(new DropSummaryPage(Constant.DROP_DB));
 		setWindowTitle(Messages.getMessage("dbca.dropwizard.title"));
 	}
 
@@ -67,7 +68,7 @@ public class DropDBWizard extends CommonWizard {
 				getParentComposite().getNavigationComposite().setStepStatue(3);
 			// Cancelling the progress dialog is only recorded in TaskMetaData; the wizard still
 			// closes.
-			boolean canceled = TaskDialog.runWithProgress(new DropDialog(getShell(), 1));
+			boolean canceled = TaskDialog.runWithProgress(new DropDialog(getShell(), Constant.DROP_DB));
 			if(canceled) {
 				TaskMetaData.isCanceled = true;
 			}

@@ -7,6 +7,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.DBCAUtil;
 import com.norrolix.dbca.navigation.ParentComposite;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.WorkbenchManager;
@@ -97,7 +98,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 		
 		// 根据数据库名选择
 		Button radioButton1 = new Button(rightComposite, SWT.RADIO);
-		if (dropPageType == 1) {
+		if (dropPageType == Constant.DROP_DB) {
 			radioButton1.setText(Messages.getMessage("dbca.dropdb.param.type.dbname"));
 		} else {
 			radioButton1.setText(Messages.getMessage("dbca.dropdb.param.type.servicename"));
@@ -120,7 +121,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 		
 		// 根据参数文件选择
 		Button radioButton2 = new Button(rightComposite, SWT.RADIO);
-		if (dropPageType == 1) {
+		if (dropPageType == Constant.DROP_DB) {
 			radioButton2.setText(Messages.getMessage("dbca.dropdb.param.type.inipath"));
 		} else {
 			radioButton2.setText(Messages.getMessage("dbca.dropdb_service.param.type.inipath"));
@@ -236,7 +237,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 		// databaseItemList, so a selection index maps directly to a service.
 		databaseItemList = ServiceUtil.getOsServiceList(false);
 		for (OsService osService : databaseItemList) {
-			if (dropPageType == 1) {
+			if (dropPageType == Constant.DROP_DB) {
 				// Every service returned is cast to OsInstanceService.
 				databaseListWidget.add(((OsInstanceService)osService).getItem().getInstanceName());
 			} else {
@@ -371,7 +372,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 
 	@Override
 	protected String getHelpContextId() {	
-		if (dropPageType == 3) {
+		if (dropPageType == Constant.DELETE_SERVICE) {
 			return "com.norrolix.dbca.DeleteDatabaseServicePage";
 		}
 		return "com.norrolix.dbca.DropDatabasePage";

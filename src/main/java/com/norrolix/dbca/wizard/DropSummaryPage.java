@@ -13,6 +13,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dbca.DBCAUtil;
 import com.norrolix.dbca.navigation.ParentComposite;
+import com.norrolix.dbca.task.Constant;
 import com.norrolix.dbca.task.TaskMetaData;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.WorkbenchManager;
@@ -248,7 +249,7 @@ public class DropSummaryPage extends AbstractWizardPage {
 	protected String getHelpContextId() {
 		// Type 3 selects the service-deletion help topic. Every other type uses the drop summary
 		// topic.
-		if (dropPageType == 3) {
+		if (dropPageType == Constant.DELETE_SERVICE) {
 			return "com.norrolix.dbca.DeleteDatabaseServiceSummaryPage";
 		} else {
 			return "com.norrolix.dbca.DropSummaryPage";
