@@ -19,9 +19,8 @@ public class DBCAUtil {
         String desc = getOperationDesc(operation);
         // The account and host are fixed for every record. A false result only shows an error
         // dialog; the caller's operation still goes ahead.
-        boolean flag = TaskMetaData.auditDll.writeAuditClientArce(0, "SYSDBCA", 0, "SYSDBCA", "localhost", operation,
-                succ_flag, desc, desc);
-        if (!flag) {
+        if (!TaskMetaData.auditDll.writeAuditClientArce(0, "SYSDBCA", 0, "SYSDBCA", "localhost", operation,
+                succ_flag, desc, desc)) {
             SimpleMessageDialog.openError(null, Messages.getMessage("dbca.dbca_util.failed_to_write_audit_file"), null);
         }
     }

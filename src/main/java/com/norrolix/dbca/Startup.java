@@ -303,14 +303,14 @@ public class Startup extends ToolStartup {
 		List<String> out = SystemUtil.execute(command, null, execDirPath);
 		// Flags are only ever set to true here. Because of the else-if chain, a line containing
 		// several keywords sets only the first match.
-		for (String string : out) {
-			if (string.contains("USE_DB_NAME")) {
+		for (String line : out) {
+			if (line.contains("USE_DB_NAME")) {
 				TaskMetaData.showUseDbNameButton = true;
 			}
-			else if (string.contains("LENGTH_IN_CHAR")) {
+			else if (line.contains("LENGTH_IN_CHAR")) {
 				TaskMetaData.showLengthInChar = true;
 			}
-			else if (string.contains("MAIN_DBF_PATH")) {
+			else if (line.contains("MAIN_DBF_PATH")) {
 				TaskMetaData.isMainDbfPathEditable = true;
 			}
 		}

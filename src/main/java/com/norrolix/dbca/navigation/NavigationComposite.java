@@ -92,13 +92,13 @@ public class NavigationComposite {
 	}
 
 	private void createComposite() {
-		GridData GD;
+		GridData gridData;
 
-		GD = new GridData(GridData.FILL_VERTICAL);
-		GD.widthHint = SWTUtility.scaleByDPI(150);
+		gridData = new GridData(GridData.FILL_VERTICAL);
+		gridData.widthHint = SWTUtility.scaleByDPI(150);
 		// OS codes 4 and 5 get a fixed, unscaled width instead.
 		if(SystemUtil.getOS()==5||SystemUtil.getOS()==4)
-			GD.widthHint = 180;
+			gridData.widthHint = 180;
 		leftComposite = new Composite(composite, style);
 		GridLayout leftCompLayout = new GridLayout(2, false);
 		leftCompLayout.horizontalSpacing = 5;
@@ -109,7 +109,7 @@ public class NavigationComposite {
 		leftCompLayout.marginHeight = 12;
 		leftCompLayout.marginLeft = 8;
 		leftComposite.setLayout(leftCompLayout);
-		leftComposite.setLayoutData(GD);
+		leftComposite.setLayoutData(gridData);
 		leftComposite.setBackground(ColorFactory.getColor(250, 252, 252));
 		// INHERIT_FORCE makes the step labels take this background too.
 		leftComposite.setBackgroundMode(SWT.INHERIT_FORCE);

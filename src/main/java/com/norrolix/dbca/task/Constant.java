@@ -25,7 +25,7 @@ public class Constant {
 	public static final int INIT_TYPE_COMMON = 0;
 	
 	// 默认参数
-	private static Map<String, String> INI_COMMENTS;
+	private static Map<String, String> INI_CUSTOM_MAP;
 
 	/**
 	 * Returns a new map on every call and also stores it in the shared static field, replacing the
@@ -33,18 +33,18 @@ public class Constant {
 	 * BDTA_SIZE=10000 and OLAP_FLAG=1.
 	 */
 	public static Map<String, String> getIniCustomMap(int dbType) {
-		INI_COMMENTS = new HashMap<String, String>();
+		INI_CUSTOM_MAP = new HashMap<String, String>();
 		if (dbType == DB_TYPE_COMMON) {
-			INI_COMMENTS.put("BDTA_SIZE", "1000");
-			INI_COMMENTS.put("OLAP_FLAG", "0");
+			INI_CUSTOM_MAP.put("BDTA_SIZE", "1000");
+			INI_CUSTOM_MAP.put("OLAP_FLAG", "0");
 		} else if (dbType == DB_TYPE_OLAP) {
-			INI_COMMENTS.put("BDTA_SIZE", "10000");
-			INI_COMMENTS.put("OLAP_FLAG", "1");
+			INI_CUSTOM_MAP.put("BDTA_SIZE", "10000");
+			INI_CUSTOM_MAP.put("OLAP_FLAG", "1");
 		} else if (dbType == DB_TYPE_OLTP) {
-			INI_COMMENTS.put("BDTA_SIZE", "100");
-			INI_COMMENTS.put("OLAP_FLAG", "0");
+			INI_CUSTOM_MAP.put("BDTA_SIZE", "100");
+			INI_CUSTOM_MAP.put("OLAP_FLAG", "0");
 		}
-		return INI_COMMENTS;
+		return INI_CUSTOM_MAP;
 	}
 
 	/** 页校验类型选项 **/

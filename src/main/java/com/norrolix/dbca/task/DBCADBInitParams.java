@@ -343,11 +343,8 @@ public class DBCADBInitParams {
 		return transCipherName;
 	}
 
-	/**
-	 * The parameter is named transEncryptName, but the value is stored as transCipherName.
-	 */
-	public void setTransCipherName(String transEncryptName) {
-		this.transCipherName = transEncryptName;
+	public void setTransCipherName(String transCipherName) {
+		this.transCipherName = transCipherName;
 	}
 
 	public String getUserAuthHashName() {

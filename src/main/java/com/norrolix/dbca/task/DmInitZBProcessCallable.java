@@ -91,7 +91,7 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 		// environment.
 		this.commandArray = commandList.toArray(new String[0]);
 		if (envList != null)
-			this.envArray = (String[]) envList.toArray(new String[0]);
+			this.envArray = envList.toArray(new String[0]);
 		this.execDir = execDir;
 		this.processProcessor = processProcessor;
 		this.shell = shell;
@@ -124,15 +124,15 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 					char[] charArr = new char[1024];
 
 					try {
-						String tmpStr;
+						String chunk;
 						// Each chunk is checked for a prompt before it is kept, since the process
 						// waits for the answer before printing more.
 						int count;
 						while ((count = err.read(charArr)) != -1) {
-							tmpStr = new String(charArr, 0, count);
+							chunk = new String(charArr, 0, count);
 							charArr = new char[1024];
-							inputZBInfo(tmpStr, pw);
-							errorSb.append(tmpStr);
+							inputZBInfo(chunk, pw);
+							errorSb.append(chunk);
 						}
 					} catch (Throwable e) {
 						log.error("Failed to get print information", e);
@@ -155,13 +155,13 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 					char[] charArr = new char[1024];
 
 					try {
-						String tmpStr;
+						String chunk;
 						int count;
 						while ((count = br.read(charArr)) != -1) {
-							tmpStr = new String(charArr, 0, count);
+							chunk = new String(charArr, 0, count);
 							charArr = new char[1024];
-							inputZBInfo(tmpStr, pw);
-							infoSb.append(tmpStr);
+							inputZBInfo(chunk, pw);
+							infoSb.append(chunk);
 						}
 					} catch (Throwable e) {
 						log.error("Failed to get print information", e);
@@ -217,16 +217,16 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 
 		// Trimming and lowercasing let a prompt match despite a trailing line break or a
 		// difference in case. A prompt is recognized only when it ends the chunk.
-		String tmpStr = StringUtil.trimToEmpty(text).toLowerCase();
+		String normalizedText = StringUtil.trimToEmpty(text).toLowerCase();
 		try {
-			if (tmpStr.endsWith(TRANS_TIP.toLowerCase())) {
+			if (normalizedText.endsWith(TRANS_TIP.toLowerCase())) {
 				// The first cipher prompt is answered without asking, using
 				// TaskMetaData.transCipherName.
-				pw.write(new StringBuilder(String.valueOf(TaskMetaData.transCipherName)).append(SystemUtil.LINE_SEPARATOR).toString());
-			} else if (tmpStr.endsWith(HASH_NAME_TIP.toLowerCase())) {
-				pw.write(new StringBuilder(String.valueOf(TaskMetaData.userAuthHashName)).append(SystemUtil.LINE_SEPARATOR).toString());
-			} else if (tmpStr.endsWith(TRANS_AGAIN_TIP.toLowerCase())
-					|| tmpStr.endsWith(HASH_NAME_AGAIN_TIP.toLowerCase())) {
+				pw.write(TaskMetaData.transCipherName + SystemUtil.LINE_SEPARATOR);
+			} else if (normalizedText.endsWith(HASH_NAME_TIP.toLowerCase())) {
+				pw.write(TaskMetaData.userAuthHashName + SystemUtil.LINE_SEPARATOR);
+			} else if (normalizedText.endsWith(TRANS_AGAIN_TIP.toLowerCase())
+					|| normalizedText.endsWith(HASH_NAME_AGAIN_TIP.toLowerCase())) {
 				// syncExec runs the dialog on the UI thread and blocks this reader thread until
 				// the dialog closes. The answer is therefore written before more output is read
 				// from this stream.
@@ -244,20 +244,19 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 								if (StringUtil.isEmpty(value)) {
 									return;
 								}
-								pw.write(new StringBuilder(String.valueOf(value)).append(SystemUtil.LINE_SEPARATOR).toString());
+								pw.write(value + SystemUtil.LINE_SEPARATOR);
 								super.okPressed();
 							}
 
 							@Override
 							protected String getDialogTitle() {
-								String title = Messages.getMessage("dbca.zb.input_dialog.dialog_title");
-								return title;
+								return Messages.getMessage("dbca.zb.input_dialog.dialog_title");
 							}
 
 							@Override
 							protected String getLabelTitle() {
 								String title = Messages.getMessage("dbca.zb.dminit_process_callable.trans_label_title");
-								if (tmpStr.endsWith(HASH_NAME_AGAIN_TIP.toLowerCase())) {
+								if (normalizedText.endsWith(HASH_NAME_AGAIN_TIP.toLowerCase())) {
 									title = Messages.getMessage("dbca.zb.dminit_process_callable.user_auth_label_title");
 								}
 								return title;
@@ -266,49 +265,49 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 						dialog.open();
 					}
 				});
-			} else if ((tmpStr.endsWith(WHETHER_SYSDBA_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(WHETHER_SYSAUDITOR_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(WHETHER_SYSSSO_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(WHETHER_SYSDBO_PWD_TIP.toLowerCase()))) {
+			} else if ((normalizedText.endsWith(WHETHER_SYSDBA_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(WHETHER_SYSAUDITOR_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(WHETHER_SYSSSO_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(WHETHER_SYSDBO_PWD_TIP.toLowerCase()))) {
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
 						String question = Messages.getMessage("dbca.zb.dminit_process_callable.whether_modify_sysdba_pwd");
-						if (tmpStr.endsWith(WHETHER_SYSAUDITOR_PWD_TIP.toLowerCase())) {
+						if (normalizedText.endsWith(WHETHER_SYSAUDITOR_PWD_TIP.toLowerCase())) {
 							question = Messages.getMessage("dbca.zb.dminit_process_callable.whether_modify_sysauditor_pwd");
-						} else if (tmpStr.endsWith(WHETHER_SYSSSO_PWD_TIP.toLowerCase())) {
+						} else if (normalizedText.endsWith(WHETHER_SYSSSO_PWD_TIP.toLowerCase())) {
 							question = Messages.getMessage("dbca.zb.dminit_process_callable.whether_modify_syssso_pwd");
-						} else if (tmpStr.endsWith(WHETHER_SYSDBO_PWD_TIP.toLowerCase())) {
+						} else if (normalizedText.endsWith(WHETHER_SYSDBO_PWD_TIP.toLowerCase())) {
 							question = Messages.getMessage("dbca.zb.dminit_process_callable.whether_modify_sysdbo_pwd");
 						}
-						boolean flag = SimpleMessageDialog.openQuestion(shell, question);
+						boolean yes = SimpleMessageDialog.openQuestion(shell, question);
 						// The process expects Y or N followed by a line break.
-						pw.write(new StringBuilder(String.valueOf(flag ? "Y" : "N")).append(SystemUtil.LINE_SEPARATOR).toString());
+						pw.write((yes ? "Y" : "N") + SystemUtil.LINE_SEPARATOR);
 					}
 				});
-			} else if ((tmpStr.endsWith(FORMAT_SYSDBA_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(FORMAT_SYSAUDITOR_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(FORMAT_SYSSSO_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(FORMAT_SYSDBO_PWD_TIP.toLowerCase()))) {
+			} else if ((normalizedText.endsWith(FORMAT_SYSDBA_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(FORMAT_SYSAUDITOR_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(FORMAT_SYSSSO_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(FORMAT_SYSDBO_PWD_TIP.toLowerCase()))) {
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
 						String question = Messages.getMessage("dbca.zb.dminit_process_callable.whether_force_format_sysdba");
-						if (tmpStr.endsWith(FORMAT_SYSAUDITOR_PWD_TIP.toLowerCase())) {
+						if (normalizedText.endsWith(FORMAT_SYSAUDITOR_PWD_TIP.toLowerCase())) {
 							question = Messages.getMessage("dbca.zb.dminit_process_callable.whether_force_format_sysauditor");
-						} else if (tmpStr.endsWith(FORMAT_SYSSSO_PWD_TIP.toLowerCase())) {
+						} else if (normalizedText.endsWith(FORMAT_SYSSSO_PWD_TIP.toLowerCase())) {
 							question = Messages.getMessage("dbca.zb.dminit_process_callable.whether_force_format_syssso");
-						} else if (tmpStr.endsWith(FORMAT_SYSDBO_PWD_TIP.toLowerCase())) {
+						} else if (normalizedText.endsWith(FORMAT_SYSDBO_PWD_TIP.toLowerCase())) {
 							question = Messages.getMessage("dbca.zb.dminit_process_callable.whether_force_format_sysdbo");
 						}
-						boolean flag = SimpleMessageDialog.openQuestion(shell, question);
-						pw.write(new StringBuilder(String.valueOf(flag ? "Y" : "N")).append(SystemUtil.LINE_SEPARATOR).toString());
+						boolean yes = SimpleMessageDialog.openQuestion(shell, question);
+						pw.write((yes ? "Y" : "N") + SystemUtil.LINE_SEPARATOR);
 					}
 				});
-			} else if ((tmpStr.endsWith(INPUT_SYSDBA_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(INPUT_SYSAUDITOR_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(INPUT_SYSSSO_PWD_TIP.toLowerCase()))
-					|| (tmpStr.endsWith(INPUT_SYSDBO_PWD_TIP.toLowerCase()))) {
+			} else if ((normalizedText.endsWith(INPUT_SYSDBA_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(INPUT_SYSAUDITOR_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(INPUT_SYSSSO_PWD_TIP.toLowerCase()))
+					|| (normalizedText.endsWith(INPUT_SYSDBO_PWD_TIP.toLowerCase()))) {
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
@@ -322,13 +321,13 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 									return;
 								}
 
-								pw.write(new StringBuilder(String.valueOf(value)).append(SystemUtil.LINE_SEPARATOR).toString());
+								pw.write(value + SystemUtil.LINE_SEPARATOR);
 
 								// Only the SYSDBA password is copied back into
 								// TaskMetaData.userPasswords, matched by the exact upper-case name
 								// in column 0. Passwords typed for the other users are sent to the
 								// process only.
-								if (tmpStr.endsWith(INPUT_SYSDBA_PWD_TIP.toLowerCase())) {
+								if (normalizedText.endsWith(INPUT_SYSDBA_PWD_TIP.toLowerCase())) {
 									for (String[] userPassword : TaskMetaData.userPasswords) {
 										if ("SYSDBA".equals(userPassword[0])) {
 											userPassword[1] = value;
@@ -343,11 +342,11 @@ public class DmInitZBProcessCallable implements Callable<Object> {
 							@Override
 							protected String getDialogTitle() {
 								String title = Messages.getMessage("dbca.zb.dminit_process_callable.sysdba_pwd_dialog_title");
-								if (tmpStr.endsWith(INPUT_SYSAUDITOR_PWD_TIP.toLowerCase())) {
+								if (normalizedText.endsWith(INPUT_SYSAUDITOR_PWD_TIP.toLowerCase())) {
 									title = Messages.getMessage("dbca.zb.dminit_process_callable.sysauditor_pwd_dialog_title");
-								} else if (tmpStr.endsWith(INPUT_SYSSSO_PWD_TIP.toLowerCase())) {
+								} else if (normalizedText.endsWith(INPUT_SYSSSO_PWD_TIP.toLowerCase())) {
 									title = Messages.getMessage("dbca.zb.dminit_process_callable.syssso_pwd_dialog_title");
-								} else if (tmpStr.endsWith(INPUT_SYSDBO_PWD_TIP.toLowerCase())) {
+								} else if (normalizedText.endsWith(INPUT_SYSDBO_PWD_TIP.toLowerCase())) {
 									title = Messages.getMessage("dbca.zb.dminit_process_callable.sysdbo_pwd_dialog_title");
 								}
 								return title;

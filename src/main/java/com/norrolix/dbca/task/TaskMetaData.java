@@ -198,7 +198,7 @@ public class TaskMetaData
             dmHome = new File(dmHome).getCanonicalPath();//防止/dama/../的情况
             // For example, DM_HOME "/opt/dm/bin/.." gives the canonical path "/opt/dm" and a
             // dataPath of "/opt/dm/data".
-            dataPath = new StringBuilder(String.valueOf(dmHome)).append(File.separator).append("data").toString();
+            dataPath = dmHome + File.separator + "data";
         }
         catch (IOException e)
         {
@@ -258,10 +258,10 @@ public class TaskMetaData
         StringBuilder sb = new StringBuilder();
         sb.append(timeZoneOffset >= 0 ? "+" : "-");
         int hour = Math.abs(timeZoneOffset / 60);
-        sb.append(hour >= 10 ? Integer.valueOf(hour) : new StringBuilder("0").append(hour > 0 ? hour : 0 - hour).toString());
+        sb.append(hour >= 10 ? hour : "0" + (hour > 0 ? hour : 0 - hour));
         sb.append(":");
         int minute = Math.abs(timeZoneOffset % 60);
-        sb.append(minute >= 10 ? Integer.valueOf(minute) : new StringBuilder("0").append(minute).toString());
+        sb.append(minute >= 10 ? minute : "0" + minute);
         timeZone = sb.toString();
 
         usbKeyPin = "";
@@ -301,7 +301,7 @@ public class TaskMetaData
         try
         {
           dmHome = new File(dmHome).getCanonicalPath();
-          dataPath = new StringBuilder(String.valueOf(dmHome)).append(File.separator).append("data").toString();
+          dataPath = dmHome + File.separator + "data";
         }
         catch (IOException e)
         {
@@ -362,7 +362,7 @@ public class TaskMetaData
         List<String> filePathList = new ArrayList<String>();
         // For example, dataDirPath "/opt/data" with databaseName "NORROLIX" gives dirPrefix
         // "/opt/data/NORROLIX" when useDbName is true and "/opt/data" when it is false.
-        String dirPrefix = dataDirPath + (TaskMetaData.useDbName==true?SystemUtil.FILE_SEPARATOR + TaskMetaData.databaseName:"");
+        String dirPrefix = dataDirPath + (TaskMetaData.useDbName?SystemUtil.FILE_SEPARATOR + TaskMetaData.databaseName:"");
         if ((checkType == Constant.CHECK_TYPE_INI) || (checkType == Constant.CHECK_TYPE_ALL)) {
             String dmIniFilePath = dirPrefix + SystemUtil.FILE_SEPARATOR + "dm.ini";
             filePathList.add(dmIniFilePath);

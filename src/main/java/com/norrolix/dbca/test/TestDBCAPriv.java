@@ -34,6 +34,6 @@ public class TestDBCAPriv {
     }
     public static void main(String[] args) {
     	TestDBCAPriv testDBCAPriv = new TestDBCAPriv();
-    	testDBCAPriv.testDBCAPriv();;
+    	testDBCAPriv.testDBCAPriv();
     }
 }

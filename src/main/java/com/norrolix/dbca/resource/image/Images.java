@@ -10,10 +10,10 @@ public class Images {
      * "/com/norrolix/dbca/resource/image/". Moving the class changes where every image below is
      * looked up.
      */
-    private static final String PACKAGE1 = Images.class.getPackage().getName();
+    private static final String PACKAGE_NAME = Images.class.getPackage().getName();
 
     /** image的路径 **/
-    public static final String PREFIX = "/" + PACKAGE1.replace(".", "/") + "/";
+    public static final String PREFIX = "/" + PACKAGE_NAME.replace(".", "/") + "/";
     /** 左上角的图标 **/
     public static final String DBCA_TITLE = PREFIX + "dbca.png";
     /** dbca的logo **/
