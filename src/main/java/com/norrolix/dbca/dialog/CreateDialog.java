@@ -258,10 +258,10 @@ public class CreateDialog extends TaskDialog {
 				envList.add("LD_LIBRARY_PATH=" + bin);
 			}
 			// execute command
-			String dynamicEnvVar = System.getenv("PRINT_INIT_ARGS");
+			String printInitArgs = System.getenv("PRINT_INIT_ARGS");
 			// The argument dump is written only when the PRINT_INIT_ARGS environment variable is
 			// "true", ignoring case and surrounding whitespace.
-			if (StringUtil.trimToEmpty(dynamicEnvVar).equalsIgnoreCase("true")) {
+			if (StringUtil.trimToEmpty(printInitArgs).equalsIgnoreCase("true")) {
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < commandList.size(); i++) {
 					// mask passwords and the key pin in the printed arguments
@@ -672,17 +672,17 @@ public class CreateDialog extends TaskDialog {
 				// block, including a failed stop, comes out as one restart-failed
 				// RuntimeException.
 				try {
-					List<String> commandList0 = new ArrayList<String>();
+					List<String> restartCommandList = new ArrayList<String>();
 
 					if (SystemUtil.isWindows()) {
-						commandList0.add("net");
-						commandList0.add("stop");
-						commandList0.add(serviceName);
+						restartCommandList.add("net");
+						restartCommandList.add("stop");
+						restartCommandList.add(serviceName);
 
 						log.info(Messages.getMessage(
 								"dbca.createdialog.log.startservice.stoping", serviceName));
 						processProcessor.reset();
-						executorService.submit(new ProcessCallable(commandList0, bin,
+						executorService.submit(new ProcessCallable(restartCommandList, bin,
 								processProcessor, true));
 						while (true) {
 							if (processProcessor.isValid()) {
@@ -704,30 +704,30 @@ public class CreateDialog extends TaskDialog {
 							throw new RuntimeException(TaskMetaData.infoStr);
 						}
 
-						commandList0 = new ArrayList<String>();
-						commandList0.add("net");
-						commandList0.add("start");
-						commandList0.add(serviceName);
+						restartCommandList = new ArrayList<String>();
+						restartCommandList.add("net");
+						restartCommandList.add("start");
+						restartCommandList.add(serviceName);
 					} else {
-						commandList0 = new ArrayList<String>();
+						restartCommandList = new ArrayList<String>();
 						if (SystemUtil.getOS() == 7) {
 							String binServicePath = bin + SystemUtil.FILE_SEPARATOR + serviceName;
 							File binServiceFile = new File(binServicePath);
-							commandList0.add(binServiceFile.getPath());
-							commandList0.add("restart");
+							restartCommandList.add(binServiceFile.getPath());
+							restartCommandList.add("restart");
 						} else if (SystemUtil.isRoot()) {
 							if (Globals.IS_EL7) {
-								commandList0.add("systemctl");
-								commandList0.add("restart");
-								commandList0.add(serviceName + ".service");
+								restartCommandList.add("systemctl");
+								restartCommandList.add("restart");
+								restartCommandList.add(serviceName + ".service");
 							} else {
-								commandList0.add(LinuxServiceUtil.getServiceFilePath(serviceName));
-								commandList0.add("restart");
+								restartCommandList.add(LinuxServiceUtil.getServiceFilePath(serviceName));
+								restartCommandList.add("restart");
 							}
 						}
 					}
 
-					if (commandList0.size() > 0) {
+					if (restartCommandList.size() > 0) {
 						if (SystemUtil.isWindows()) {
 							log.info(Messages.getMessage(
 									"dbca.createdialog.log.startservice.starting", serviceName));
@@ -737,7 +737,7 @@ public class CreateDialog extends TaskDialog {
 						}
 
 						processProcessor.reset();
-						executorService.submit(new ProcessCallable(commandList0, bin,
+						executorService.submit(new ProcessCallable(restartCommandList, bin,
 								processProcessor, true));
 						while (true) {
 							if (processProcessor.isValid()) {
@@ -933,8 +933,7 @@ public class CreateDialog extends TaskDialog {
 						// adds 10 to the progress count.
 						for (String sqlFileName : Constant.SAMPLE_SQL_FILE_NAMES_BOOKSHOP) {
 							try {
-								InputStream inputStream = null;
-								inputStream = CreateDialog.class.getClassLoader()
+								InputStream inputStream = CreateDialog.class.getClassLoader()
 										.getResourceAsStream("bookshop/" + sqlFileName);
 
 								List<String> sqlList = SQLUtil.splitSqls(
@@ -961,8 +960,7 @@ public class CreateDialog extends TaskDialog {
 						for (int i = 0; i < Constant.SAMPLE_SQL_FILE_NAMES_DMHR.length; i++) {
 							String sqlFileName = Constant.SAMPLE_SQL_FILE_NAMES_DMHR[i];
 							try {
-								InputStream inputStream = null;
-								inputStream = CreateDialog.class.getClassLoader()
+								InputStream inputStream = CreateDialog.class.getClassLoader()
 										.getResourceAsStream("dmhr/" + sqlFileName);
 
 								List<String> sqlList = SQLUtil.splitSqls(
@@ -1097,15 +1095,15 @@ public class CreateDialog extends TaskDialog {
 		tmpConn = getConnectionBySYSDBA();
 		if (tmpConn == null) {
 			if (TaskMetaData.startDBTimeOut) {
-				final boolean[] flag = new boolean[1];
+				final boolean[] retry = new boolean[1];
 				display.syncExec(new Runnable() {
 					public void run() {
-						flag[0] = SimpleMessageDialog.openQuestion(
+						retry[0] = SimpleMessageDialog.openQuestion(
 								getShell(),
 								Messages.getMessage("dbca.createdialog.startinst.time_out_and_retry"));
 					}
 				});
-				if (flag[0]) {
+				if (retry[0]) {
 					tmpConn = getConnectionBySYSDBAWithTimeoutRetry();
 				}
 			}

@@ -92,7 +92,7 @@ public class DropDialog extends TaskDialog {
             // Windows uses net stop. OS 7 and non-root or non-EL7 Unix call the service script.
             // EL7 as root uses systemctl.
             if (SystemUtil.CURRENT_OS == 1) {
-                String cmd = new StringBuilder("net stop ").append(serviceName).toString();
+                String cmd = "net stop " + serviceName;
                 String [] cmdarray = ProcessCallable.getCmdArray(cmd);
                 executorService.submit(new ProcessCallable(cmdarray, null, processProcessor));
             }
@@ -161,7 +161,7 @@ public class DropDialog extends TaskDialog {
 
             refreshItemStatus(taskItem, 1);//删除实例服务，删除中
             if (SystemUtil.CURRENT_OS == 1) {
-                String cmd = new StringBuilder("sc delete ").append(serviceName).toString();
+                String cmd = "sc delete " + serviceName;
                 String [] cmdarray = ProcessCallable.getCmdArray(cmd);
                 executorService.submit(new ProcessCallable(cmdarray, null, processProcessor));
                 // Unlike the stop step, deletion must report success. syncExec blocks the task

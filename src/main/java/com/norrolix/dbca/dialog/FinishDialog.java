@@ -326,11 +326,11 @@ public class FinishDialog extends Dialog {
 			infoText.setEnabled(false);
 
 			if (TaskMetaData.actionType == Constant.DROP_DB) {
-				File files = new File(TaskMetaData.dataPath);
+				File dataDir = new File(TaskMetaData.dataPath);
 
 				// If the service was deleted but dataPath still exists on disk, a warning is
 				// raised. This runs while the dialog area is still being built.
-				if (TaskMetaData.delServiceSuccess && files.exists()) {
+				if (TaskMetaData.delServiceSuccess && dataDir.exists()) {
 					SWTUtility.centerShell(getShell());
 					SimpleMessageDialog.openWarning(getShell(),
 							Messages.getMessage("dbca.finishdialog.dropdb.errorinfo"));
@@ -384,27 +384,27 @@ public class FinishDialog extends Dialog {
             }
 
             if (!Globals.ZBMM) {
-                final Label tempLabel = new Label(rightComposite, SWT.RIGHT);
-                tempLabel.setText(Messages.getMessage("dbca.finishdialog.createsample.title"));
-                tempLabel.setBackground(rightComposite.getBackground());
+                final Label sampleLabel = new Label(rightComposite, SWT.RIGHT);
+                sampleLabel.setText(Messages.getMessage("dbca.finishdialog.createsample.title"));
+                sampleLabel.setBackground(rightComposite.getBackground());
                 fd = JFaceResources.getDefaultFont().getFontData()[0];
                 fd.setStyle(SWT.BOLD);
                 font = FontFactory.getFont(fd);
-                tempLabel.setFont(font);
+                sampleLabel.setFont(font);
 
-                final Label tempLabel1 = new Label(rightComposite, SWT.NONE);
+                final Label sampleLabel1 = new Label(rightComposite, SWT.NONE);
                 // When no sample was requested, the row shows "no action" and sampleSuccess is
                 // ignored.
                 if (!TaskMetaData.isCreateSample()) {
-                    tempLabel1.setText(Messages.getMessage("dbca.finishdialog.createsample.info.noaction"));
+                    sampleLabel1.setText(Messages.getMessage("dbca.finishdialog.createsample.info.noaction"));
                 } else {
                     if (TaskMetaData.sampleSuccess) {
-                        tempLabel1.setText(Messages.getMessage("dbca.finishdialog.createsample.info.success"));
+                        sampleLabel1.setText(Messages.getMessage("dbca.finishdialog.createsample.info.success"));
                     } else {
-                        tempLabel1.setText(Messages.getMessage("dbca.finishdialog.createsample.info.error"));
+                        sampleLabel1.setText(Messages.getMessage("dbca.finishdialog.createsample.info.error"));
                     }
                 }
-                tempLabel1.setBackground(rightComposite.getBackground());
+                sampleLabel1.setBackground(rightComposite.getBackground());
             }
         }
 
@@ -441,8 +441,7 @@ public class FinishDialog extends Dialog {
 	protected void cancelPressed() {
 		// Finish needs confirmation. If the user declines, the dialog stays open and finishDbca is
 		// left unchanged.
-		boolean flag = SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("dbca.finishdialog.createdb.confirm"));
-		if(flag) {
+		if(SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("dbca.finishdialog.createdb.confirm"))) {
 		    TaskMetaData.finishDbca = true;
 			super.cancelPressed();
 		}

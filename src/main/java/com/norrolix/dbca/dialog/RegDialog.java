@@ -98,7 +98,7 @@ public class RegDialog extends TaskDialog {
                     // Only the first run of digits in the line is replaced. For example, "PORT_NUM
                     // = 6000" with port 5237 becomes "PORT_NUM = 5237".
                     line = line.replaceFirst("[0-9]+", String.valueOf(TaskMetaData.port));
-                    log.info(Messages.getMessage("dbca.regdialog.log.set.port") + String.valueOf(TaskMetaData.port));
+                    log.info(Messages.getMessage("dbca.regdialog.log.set.port") + TaskMetaData.port);
                 } else if (line.trim().startsWith("INSTANCE_NAME")) {
                     // Every occurrence of the old instance name in that line is replaced, not just
                     // the value part.
@@ -193,7 +193,6 @@ public class RegDialog extends TaskDialog {
                             e);
                 }
 
-                final String serviceFileName = serviceName;
                 String binServicePath = bin + "/" + serviceName;
                 File binServiceFile = new File(binServicePath);
 
@@ -230,7 +229,7 @@ public class RegDialog extends TaskDialog {
                             if (systemServiceFile.exists()) {
                                 // 赋予执行权限
                                 LinuxServiceUtil.chmod755ToFile(systemServiceFile);
-                                LinuxServiceUtil.createLinuxService(serviceFileName, "DB");
+                                LinuxServiceUtil.createLinuxService(serviceName, "DB");
                             }
                         }
                     } else {
@@ -386,8 +385,7 @@ public class RegDialog extends TaskDialog {
                     });
                     return;
                 } else {
-                    boolean flag = LinuxServiceUtil.isLinuxServiceRunning(serviceName);
-                    if (!flag) {
+                    if (!LinuxServiceUtil.isLinuxServiceRunning(serviceName)) {
                         display.syncExec(new Runnable() {
                             @Override
                             public void run() {

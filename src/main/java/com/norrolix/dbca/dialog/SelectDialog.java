@@ -192,9 +192,8 @@ public class SelectDialog extends Dialog {
     @Override
     protected void cancelPressed() {
         // Closing needs confirmation. Declining leaves the dialog open.
-        boolean flag = SimpleMessageDialog.openConfirm(getShell(),
-                Messages.getMessage("dbca.selectdialog.operationmode.cancel.info"));
-        if (flag) {
+        if (SimpleMessageDialog.openConfirm(getShell(),
+                Messages.getMessage("dbca.selectdialog.operationmode.cancel.info"))) {
             super.cancelPressed();
         }
     }

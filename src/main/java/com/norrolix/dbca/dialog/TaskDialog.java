@@ -234,7 +234,7 @@ public abstract class TaskDialog extends ProgressMonitorDialog {
 				// Only status 1 changes the message line, which then shows the item name followed
 				// by "...".
 				if(status == 1){
-					  messageLabel.setText(new StringBuilder(String.valueOf(taskItem.getName())).append("...").toString()); //$NON-NLS-1$
+					  messageLabel.setText(taskItem.getName() + "..."); //$NON-NLS-1$
 				  }
 				  taskItemTableViewer.refresh(taskItem);				
 			}
@@ -251,7 +251,7 @@ public abstract class TaskDialog extends ProgressMonitorDialog {
 		@Override
 		public String getName() {
 			return null;
-		};
+		}
 		
 		@Override
 		public int getTotalWork() {
