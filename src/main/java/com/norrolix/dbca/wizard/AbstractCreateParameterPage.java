@@ -217,14 +217,14 @@ public abstract class AbstractCreateParameterPage {
 		new Label(rightComposite, SWT.NONE);
 		
 		// an engine list holding only an empty entry lets the user type the name
-		int ENCRYPT_COMBO_STYLE = SWT.BORDER | SWT.READ_ONLY;
+		int encryptComboStyle = SWT.BORDER | SWT.READ_ONLY;
 		if (TaskMetaData.encryptEngineStrArr.length == 1 && StringUtil.isEmpty(TaskMetaData.encryptEngineStrArr[0])) {
-			ENCRYPT_COMBO_STYLE = SWT.BORDER;
+			encryptComboStyle = SWT.BORDER;
 		}
 		
 		Label hashAlgorithmLabel = new Label(rightComposite, SWT.NONE);
 		hashAlgorithmLabel.setText(Messages.getMessage("dbca.createdb.param.hash_algorithm"));
-		hashAlgorithmCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+		hashAlgorithmCombo = new Combo(rightComposite, encryptComboStyle);
 		hashAlgorithmCombo.setLayoutData(centerGridData);
 		hashAlgorithmCombo.setEnabled(false);
 		
@@ -309,17 +309,17 @@ public abstract class AbstractCreateParameterPage {
 		if (Globals.ZB) {
 			transCipherNameLabel = new Label(rightComposite, SWT.NONE);
 			transCipherNameLabel.setText(Messages.getMessage("dbca.createdb.param.trans_cipher_name_label"));
-			transCipherNameCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+			transCipherNameCombo = new Combo(rightComposite, encryptComboStyle);
 			transCipherNameCombo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 
 			userAuthHashNameLabel = new Label(rightComposite, SWT.NONE);
 			userAuthHashNameLabel.setText(Messages.getMessage("dbca.createdb.param.user_auth_hash_name_label"));
-			userAuthHashNameCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+			userAuthHashNameCombo = new Combo(rightComposite, encryptComboStyle);
 			userAuthHashNameCombo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 
 			shakeCryptoLabel = new Label(rightComposite, SWT.NONE);
 			shakeCryptoLabel.setText(Messages.getMessage("dbca.createdb.param.shake_crypto_label"));
-			shakeCryptoCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+			shakeCryptoCombo = new Combo(rightComposite, encryptComboStyle);
 			shakeCryptoCombo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 
 			ukeyNameLabel = new Label(rightComposite, SWT.NONE);
@@ -355,7 +355,7 @@ public abstract class AbstractCreateParameterPage {
 			
 			rlogEncryptNameLabel = new Label(rightComposite, SWT.NONE);
 			rlogEncryptNameLabel.setText(Messages.getMessage("dbca.createdb.param.rlog_encrypt_name_label"));
-			rlogEncryptNameCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+			rlogEncryptNameCombo = new Combo(rightComposite, encryptComboStyle);
 			rlogEncryptNameCombo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
 			// The rlog name label and combo follow this checkbox. The flag is written to
 			// dbInitParams at once and stored again in beforeNextPageShow.
@@ -385,7 +385,7 @@ public abstract class AbstractCreateParameterPage {
 		
 		encryptEngineLabel = new Label(rightComposite, SWT.NONE);
 		encryptEngineLabel.setText(Messages.getMessage("dbca.createdb.param.encryptengine"));
-		encryptEngineCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+		encryptEngineCombo = new Combo(rightComposite, encryptComboStyle);
 		encryptEngineCombo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 		// This initial state is temporary. fillCurrentPage later enables the engine controls from
 		// the stored encrypt flag instead.
@@ -416,17 +416,17 @@ public abstract class AbstractCreateParameterPage {
 			GridData externalEncryptGridData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 			final Label externalCipherNameLabel = new Label(rightComposite, SWT.NONE);
 			externalCipherNameLabel.setText(Messages.getMessage("dbca.createdb.param.external.cipher_name"));
-			externalCipherNameCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+			externalCipherNameCombo = new Combo(rightComposite, encryptComboStyle);
 			externalCipherNameCombo.setLayoutData(externalEncryptGridData);
 
 			final Label externalHashNameLabel = new Label(rightComposite, SWT.NONE);
 			externalHashNameLabel.setText(Messages.getMessage("dbca.createdb.param.external.hash_name"));
-			externalHashNameCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+			externalHashNameCombo = new Combo(rightComposite, encryptComboStyle);
 			externalHashNameCombo.setLayoutData(externalEncryptGridData);
 
 			final Label externalCryptoNameLabel = new Label(rightComposite, SWT.NONE);
 			externalCryptoNameLabel.setText(Messages.getMessage("dbca.createdb.param.external.crypto_name"));
-			externalCryptoNameCombo = new Combo(rightComposite, ENCRYPT_COMBO_STYLE);
+			externalCryptoNameCombo = new Combo(rightComposite, encryptComboStyle);
 			externalCryptoNameCombo.setLayoutData(externalEncryptGridData);
 
 			// The external encryption fields start disabled and are enabled only while the
@@ -519,7 +519,7 @@ public abstract class AbstractCreateParameterPage {
 		
 		if (Globals.ZB) {
 			String[] engineArr;
-			String[] currArr;
+			String[] cryptoArr;
 			String[] arr;
 			engineArr = dbInitParams.getEncryptEngineStrArr();
 			// A leading empty item lets the user choose no transport cipher. For example, engines
@@ -536,10 +536,10 @@ public abstract class AbstractCreateParameterPage {
 			System.arraycopy(engineArr, 0, arr, 2, engineArr.length);
 			userAuthHashNameCombo.setItems(arr);
 
-			currArr = dbInitParams.getCiphersAndHashsAndCryptos()[2];
-			arr = new String[currArr.length + 1];
+			cryptoArr = dbInitParams.getCiphersAndHashsAndCryptos()[2];
+			arr = new String[cryptoArr.length + 1];
 			arr[0] = "";
-			System.arraycopy(currArr, 0, arr, 1, currArr.length);
+			System.arraycopy(cryptoArr, 0, arr, 1, cryptoArr.length);
 			shakeCryptoCombo.setItems(arr);
 
 			// This list has no empty item, because a set rlog flag requires a name.
@@ -721,15 +721,15 @@ public abstract class AbstractCreateParameterPage {
 		}
 		
 		if (Globals.ZB) {
-			String transEncryptNameStr = StringUtil.trimToEmpty(transCipherNameCombo.getText());
-			this.dbInitParams.setTransCipherName(transEncryptNameStr);
+			String transCipherNameStr = StringUtil.trimToEmpty(transCipherNameCombo.getText());
+			this.dbInitParams.setTransCipherName(transCipherNameStr);
 			String shakeCryptoStr = StringUtil.trimToEmpty(shakeCryptoCombo.getText());
 			// A transport cipher and a shake crypto must be given together or left out together.
-			if (StringUtil.isNotEmpty(transEncryptNameStr) && StringUtil.isEmpty(shakeCryptoStr)) {
+			if (StringUtil.isNotEmpty(transCipherNameStr) && StringUtil.isEmpty(shakeCryptoStr)) {
 				SimpleMessageDialog.openError(getShell(), Messages.getMessage("dbca.createdb.param.shake_crypto.empty.errorinfo"));
 				return false;
 			}
-			if (StringUtil.isEmpty(transEncryptNameStr) && StringUtil.isNotEmpty(shakeCryptoStr)) {
+			if (StringUtil.isEmpty(transCipherNameStr) && StringUtil.isNotEmpty(shakeCryptoStr)) {
 				SimpleMessageDialog.openError(getShell(), Messages.getMessage("dbca.createdb.param.trans_cipher_name.empty.errorinfo"));
 				return false;
 			}
@@ -740,16 +740,16 @@ public abstract class AbstractCreateParameterPage {
 				return false;
 			}
 			// The ukey must name an existing regular file; a directory is rejected.
-			File tmpFile = new File(ukeyNameStr);
-			if (!tmpFile.isFile()) {
+			File ukeyFile = new File(ukeyNameStr);
+			if (!ukeyFile.isFile()) {
 				SimpleMessageDialog.openError(getShell(),
 						Messages.getMessage("dbca.createdb.param.ukey_name.not_exist.errorinfo", new Object[] { ukeyNameStr }));
 				return false;
 			}
 			this.dbInitParams.setUkeyName(ukeyNameStr);
 			
-			String userAuthEncryptNameStr = StringUtil.trimToEmpty(userAuthHashNameCombo.getText());
-			this.dbInitParams.setUserAuthHashName(userAuthEncryptNameStr);
+			String userAuthHashNameStr = StringUtil.trimToEmpty(userAuthHashNameCombo.getText());
+			this.dbInitParams.setUserAuthHashName(userAuthHashNameStr);
 			
 			this.dbInitParams.setRlogEncryptNameFlag(rlogEncryptNameButton.getSelection());
 			// The rlog name is required and stored only when the flag is set. Otherwise the
@@ -809,8 +809,7 @@ public abstract class AbstractCreateParameterPage {
 	 * non-Windows message, chosen by isWin.
 	 */
 	public static String checkDirName(boolean isWin, String dirName) {
-		boolean flag = SystemUtil.isValidDirName(dirName, isWin);
-		if (!flag) {
+		if (!SystemUtil.isValidDirName(dirName, isWin)) {
 			if (isWin) {
 				return Messages.getMessage("deploy.share.mpp_manager_util.win_can_contain_special_character");
 			} else {
@@ -840,13 +839,13 @@ public abstract class AbstractCreateParameterPage {
 			return false;
 		}
 		
-		char flagChar = timeZoneStr.charAt(0);
-		if (flagChar != '+' && flagChar != '-') {
+		char signChar = timeZoneStr.charAt(0);
+		if (signChar != '+' && signChar != '-') {
 			return false;
 		}
 		
-		char fgChar = timeZoneStr.charAt(3);
-		if (fgChar != ':') {
+		char separatorChar = timeZoneStr.charAt(3);
+		if (separatorChar != ':') {
 			return false;
 		}
 		
@@ -865,8 +864,8 @@ public abstract class AbstractCreateParameterPage {
 			}
 			
 			// Builds the signed number of minutes as text and parses it. "-05:30" gives "-330".
-			int flagInt = Integer.parseInt((flagChar == '+' ? "" : "-") + (hour * 60 + minute));
-			if (flagInt > 840 || flagInt < -779) { // 779 = 12 * 60 + 59
+			int offsetMinutes = Integer.parseInt((signChar == '+' ? "" : "-") + (hour * 60 + minute));
+			if (offsetMinutes > 840 || offsetMinutes < -779) { // 779 = 12 * 60 + 59
 				return false;
 			}
 		} catch (Exception e) {
@@ -901,12 +900,12 @@ public abstract class AbstractCreateParameterPage {
 		String[] timeArr = new String[2];
 		
 		// a missing sign means a positive offset
-		int flagChar = timeZoneStr.charAt(0);
-		if (flagChar == '+' || flagChar == '-') {
+		int signChar = timeZoneStr.charAt(0);
+		if (signChar == '+' || signChar == '-') {
 			timeArr[0] = timeZoneStr.substring(1, index);
 		} else {
 			timeArr[0] = timeZoneStr.substring(0, index);
-			flagChar = '+';
+			signChar = '+';
 		}
 		
 		timeArr[1] = timeZoneStr.substring(index + 1, timeZoneStr.length());
@@ -929,8 +928,8 @@ public abstract class AbstractCreateParameterPage {
 			}
 			
 			// The same signed-minutes range check as in checkTimeZone, -779 to 840.
-			int flagInt = Integer.parseInt((flagChar == '+' ? "" : "-") + (hour * 60 + minute));
-			if (flagInt > 840 || flagInt < -779) { // 779 = 12 * 60 + 59
+			int offsetMinutes = Integer.parseInt((signChar == '+' ? "" : "-") + (hour * 60 + minute));
+			if (offsetMinutes > 840 || offsetMinutes < -779) { // 779 = 12 * 60 + 59
 				return false;
 			}
 		} catch (Exception e) {
@@ -952,8 +951,7 @@ public abstract class AbstractCreateParameterPage {
 	 */
 	public static void main(String[] args) {
 		String timeZoneStr = "5:03";
-		boolean flag = checkTimeZone2(timeZoneStr);
-		System.out.println(flag);
+		System.out.println(checkTimeZone2(timeZoneStr));
 	}
 
 }

@@ -32,8 +32,8 @@ public class AbstractCreatePasswordPage
      * keep the same order and length.
      */
     private Text[][] userPasswordTexts;
-    private Button radioButton1;// 每个用户一个密码
-    private Button radioButton2;// 所有用户一个密码
+    private Button perUserPasswordButton;// 每个用户一个密码
+    private Button onePasswordButton;// 所有用户一个密码
     private Text onePassword1Text;
     private Text onePassword2Text;
 
@@ -92,16 +92,16 @@ public class AbstractCreatePasswordPage
                 new Object[]{8, 48}));
         titleLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 3, 1));
 
-        radioButton1 = new Button(rightComposite, SWT.RADIO);
-        radioButton1.setText(Messages.getMessage("dbca.createdb.passwd.one.descrip_9"));
-        radioButton1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 3, 1));
+        perUserPasswordButton = new Button(rightComposite, SWT.RADIO);
+        perUserPasswordButton.setText(Messages.getMessage("dbca.createdb.passwd.one.descrip_9"));
+        perUserPasswordButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 3, 1));
 
-        Label label = new Label(rightComposite, SWT.NONE);
-        label.setText(Messages.getMessage("dbca.createdb.passwd.one.username"));
-        Label label2 = new Label(rightComposite, SWT.NONE);
-        label2.setText(Messages.getMessage("dbca.createdb.passwd.one.passwd"));
-        Label chongfuLabel = new Label(rightComposite, SWT.NONE);
-        chongfuLabel.setText(Messages.getMessage("dbca.createdb.passwd.one.cpasswd"));
+        Label userNameTitleLabel = new Label(rightComposite, SWT.NONE);
+        userNameTitleLabel.setText(Messages.getMessage("dbca.createdb.passwd.one.username"));
+        Label passwordTitleLabel = new Label(rightComposite, SWT.NONE);
+        passwordTitleLabel.setText(Messages.getMessage("dbca.createdb.passwd.one.passwd"));
+        Label confirmPasswordTitleLabel = new Label(rightComposite, SWT.NONE);
+        confirmPasswordTitleLabel.setText(Messages.getMessage("dbca.createdb.passwd.one.cpasswd"));
 
         // Each user row fills the three grid columns: name label, password, confirmation.
         userPasswordTexts = new Text[userPasswords.length][2];
@@ -110,43 +110,43 @@ public class AbstractCreatePasswordPage
 
         for (String[] array : userPasswords)
         {
-            Label label3 = new Label(rightComposite, SWT.NONE);
-            label3.setText(array[0]);
+            Label userNameLabel = new Label(rightComposite, SWT.NONE);
+            userNameLabel.setText(array[0]);
 
-            Text text1 = new Text(rightComposite, SWT.BORDER | SWT.PASSWORD);
-            text1.setLayoutData(layoutData2);
-            Text text2 = new Text(rightComposite, SWT.BORDER | SWT.PASSWORD);
-            text2.setLayoutData(layoutData2);
+            Text passwordText = new Text(rightComposite, SWT.BORDER | SWT.PASSWORD);
+            passwordText.setLayoutData(layoutData2);
+            Text confirmPasswordText = new Text(rightComposite, SWT.BORDER | SWT.PASSWORD);
+            confirmPasswordText.setLayoutData(layoutData2);
 
-            userPasswordTexts[i][0] = text1;
-            userPasswordTexts[i][1] = text2;
+            userPasswordTexts[i][0] = passwordText;
+            userPasswordTexts[i][1] = confirmPasswordText;
 
             i++;
         }
 
-        radioButton2 = new Button(rightComposite, SWT.RADIO);
-        radioButton2.setText(Messages.getMessage("dbca.createdb.passwd.all.descrip_9"));
-        radioButton2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
+        onePasswordButton = new Button(rightComposite, SWT.RADIO);
+        onePasswordButton.setText(Messages.getMessage("dbca.createdb.passwd.all.descrip_9"));
+        onePasswordButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
 
-        Label label_p1 = new Label(rightComposite, SWT.NONE);
-        label_p1.setText(Messages.getMessage("dbca.createdb.passwd.all.passwd"));
+        Label onePasswordLabel = new Label(rightComposite, SWT.NONE);
+        onePasswordLabel.setText(Messages.getMessage("dbca.createdb.passwd.all.passwd"));
         onePassword1Text = new Text(rightComposite, SWT.BORDER | SWT.PASSWORD);
         onePassword1Text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 
-        Label label_p2 = new Label(rightComposite, SWT.NONE);
-        label_p2.setText(Messages.getMessage("dbca.createdb.passwd.all.cpasswd"));
+        Label onePasswordConfirmLabel = new Label(rightComposite, SWT.NONE);
+        onePasswordConfirmLabel.setText(Messages.getMessage("dbca.createdb.passwd.all.cpasswd"));
         onePassword2Text = new Text(rightComposite, SWT.BORDER | SWT.PASSWORD);
         onePassword2Text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 
         // Per-user mode is the default, so the shared-password fields start disabled.
-        radioButton1.setSelection(true);
-        radioButton2.setSelection(false);
+        perUserPasswordButton.setSelection(true);
+        onePasswordButton.setSelection(false);
         onePassword1Text.setEnabled(false);
         onePassword2Text.setEnabled(false);
 
-        radioButton1.addSelectionListener(new SelectionAdapter()
+        perUserPasswordButton.addSelectionListener(new SelectionAdapter()
         {
-            public void widgetSelected(SelectionEvent arg0)
+            public void widgetSelected(SelectionEvent e)
             {
                 int i = 0;
                 for (Text[] array : userPasswordTexts)
@@ -171,9 +171,9 @@ public class AbstractCreatePasswordPage
                 onePassword2Text.setEnabled(false);
             }
         });
-        radioButton2.addSelectionListener(new SelectionAdapter()
+        onePasswordButton.addSelectionListener(new SelectionAdapter()
         {
-            public void widgetSelected(SelectionEvent arg0)
+            public void widgetSelected(SelectionEvent e)
             {
                 for (Text[] array : userPasswordTexts)
                 {
@@ -201,7 +201,7 @@ public class AbstractCreatePasswordPage
      */
     public boolean beforeNextPageShow()
     {
-        if (radioButton1.getSelection())
+        if (perUserPasswordButton.getSelection())
         {
             boolean existUseDefaultPwd = false;
 
@@ -212,18 +212,18 @@ public class AbstractCreatePasswordPage
                 // whatever value it had before.
                 if (array[0].isEnabled())
                 {
-                    String p1 = array[0].getText();
-                    String p2 = array[1].getText();
+                    String password = array[0].getText();
+                    String confirmPassword = array[1].getText();
 
-                    if (StringUtil.isEmpty(p1) || StringUtil.isEmpty(p2))
+                    if (StringUtil.isEmpty(password) || StringUtil.isEmpty(confirmPassword))
                     {
                         SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.passwd.passwd_can_not_be_empty"));
                         return false;
                     }
 
-                    if (p1.length() > 0 || p2.length() > 0)
+                    if (password.length() > 0 || confirmPassword.length() > 0)
                     {
-                        if (!p1.equals(p2))
+                        if (!password.equals(confirmPassword))
                         {
                             SimpleMessageDialog.openWarning(getShell(),
                                     Messages.getMessage("dbca.createdb.passwd.one.passwd.diff.errorinfo", new Object[]{userPasswords[i][0]}));
@@ -234,13 +234,13 @@ public class AbstractCreatePasswordPage
                         // The complexity result is tested in the order 1, 4, 5, 3, and the first
                         // match decides the message. Code 4 gets the too-short message quoting 8,
                         // and code 5 the too-long message quoting 48. Any other result passes.
-                        if (CPasswordUtil.checkPwdComplexity(p1, userPasswords[i][0]) == 1)
+                        if (CPasswordUtil.checkPwdComplexity(password, userPasswords[i][0]) == 1)
                         {
                             SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.passwd.complexity.errorinfo"));
                             array[0].setFocus();
                             return false;
                         }
-                        if (CPasswordUtil.checkPwdComplexity(p1, userPasswords[i][0]) == 4)
+                        if (CPasswordUtil.checkPwdComplexity(password, userPasswords[i][0]) == 4)
                         {
                             SimpleMessageDialog.openWarning(getShell(),
                                     Messages.getMessage("dbca.createdb.passwd.one.passwd.length_short.errorinfo",
@@ -248,7 +248,7 @@ public class AbstractCreatePasswordPage
                             array[0].setFocus();
                             return false;
                         }
-                        if (CPasswordUtil.checkPwdComplexity(p1, userPasswords[i][0]) == 5)
+                        if (CPasswordUtil.checkPwdComplexity(password, userPasswords[i][0]) == 5)
                         {
                             SimpleMessageDialog.openWarning(getShell(),
                                     Messages.getMessage("dbca.createdb.passwd.one.passwd.length_long.errorinfo",
@@ -256,7 +256,7 @@ public class AbstractCreatePasswordPage
                             array[0].setFocus();
                             return false;
                         }
-                        if (CPasswordUtil.checkPwdComplexity(p1, userPasswords[i][0]) == 3)
+                        if (CPasswordUtil.checkPwdComplexity(password, userPasswords[i][0]) == 3)
                         {
                             SimpleMessageDialog.openWarning(getShell(),
                                     Messages.getMessage("dbca.createdb.passwd.complexity.errorinfo2"));
@@ -267,7 +267,7 @@ public class AbstractCreatePasswordPage
                         // The BMJ check runs after the library checks. A password must pass both.
                         if (Globals.BMJ)
                         {
-                            if (!StringUtil.checkPwdComplexity(p1))
+                            if (!StringUtil.checkPwdComplexity(password))
                             {
                                 SimpleMessageDialog.openWarning(getShell(),
                                         Messages.getMessage("dbca.createdb.passwd.complexity.errorinfo"));
@@ -277,7 +277,7 @@ public class AbstractCreatePasswordPage
                         }
                         // Written only after every check for this row has passed, so a rejected
                         // row leaves the stored value unchanged.
-                        userPasswords[i][1] = p1;
+                        userPasswords[i][1] = password;
                     }
                     else if (array[0].isEnabled())
                     {
@@ -298,10 +298,10 @@ public class AbstractCreatePasswordPage
                     if (Globals.JY_CPRZ && array[0].isEnabled())
                     {
                         String currentName = userPasswords[i][0];
-                        if (StringUtil.isEmpty(p1)) existUseDefaultPwd = true;
+                        if (StringUtil.isEmpty(password)) existUseDefaultPwd = true;
                         // A password equal to the user's own name asks for confirmation. Answering
                         // yes returns false so the user stays on the page to change it.
-                        if (StringUtil.equals(currentName, p1)
+                        if (StringUtil.equals(currentName, password)
                             && SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("dbca.createdb.passwd.jy_use_default_and_modify_3", new Object[]{currentName})))
                         {
                             return false;
@@ -319,16 +319,16 @@ public class AbstractCreatePasswordPage
         }
         else
         {
-            String p1 = onePassword1Text.getText();
-            String p2 = onePassword2Text.getText();
+            String password = onePassword1Text.getText();
+            String confirmPassword = onePassword2Text.getText();
 
-            if (StringUtil.isEmpty(p1) || StringUtil.isEmpty(p2))
+            if (StringUtil.isEmpty(password) || StringUtil.isEmpty(confirmPassword))
             {
                 SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.passwd.passwd_can_not_be_empty"));
                 return false;
             }
 
-            if (!p1.equals(p2))
+            if (!password.equals(confirmPassword))
             {
                 SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.passwd.all.passwd.diff.errorinfo"));
                 onePassword1Text.setFocus();
@@ -340,13 +340,13 @@ public class AbstractCreatePasswordPage
             // complexity rules for all users before anything is stored.
             for (i = 0; i < userPasswords.length; i++)
             {
-                if (CPasswordUtil.checkPwdComplexity(p1, userPasswords[i][0]) == 1)
+                if (CPasswordUtil.checkPwdComplexity(password, userPasswords[i][0]) == 1)
                 {
                     SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.passwd.complexity.errorinfo"));
                     onePassword1Text.setFocus();
                     return false;
                 }
-                if (CPasswordUtil.checkPwdComplexity(p1, userPasswords[i][0]) == 4)
+                if (CPasswordUtil.checkPwdComplexity(password, userPasswords[i][0]) == 4)
                 {
                     SimpleMessageDialog.openWarning(getShell(),
                             Messages.getMessage("dbca.createdb.passwd.one.passwd.length_short.errorinfo",
@@ -354,7 +354,7 @@ public class AbstractCreatePasswordPage
                     onePassword1Text.setFocus();
                     return false;
                 }
-                if (CPasswordUtil.checkPwdComplexity(p1, userPasswords[i][0]) == 5)
+                if (CPasswordUtil.checkPwdComplexity(password, userPasswords[i][0]) == 5)
                 {
                     SimpleMessageDialog.openWarning(getShell(),
                             Messages.getMessage("dbca.createdb.passwd.one.passwd.length_long.errorinfo",
@@ -362,7 +362,7 @@ public class AbstractCreatePasswordPage
                     onePassword1Text.setFocus();
                     return false;
                 }
-                if (CPasswordUtil.checkPwdComplexity(p1, userPasswords[i][0]) == 3)
+                if (CPasswordUtil.checkPwdComplexity(password, userPasswords[i][0]) == 3)
                 {
                     SimpleMessageDialog.openWarning(getShell(),
                         Messages.getMessage("dbca.createdb.passwd.complexity.errorinfo2"));
@@ -373,14 +373,14 @@ public class AbstractCreatePasswordPage
 
             if (Globals.BMJ)
             {
-                if (StringUtil.isEmpty(p1))
+                if (StringUtil.isEmpty(password))
                 {
                     SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.passwd.passwd_can_not_be_empty"));
                     onePassword1Text.setFocus();
                     return false;
                 }
 
-                if (!StringUtil.checkPwdComplexity(p1))
+                if (!StringUtil.checkPwdComplexity(password))
                 {
                     SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.createdb.passwd.complexity.errorinfo"));
                     onePassword1Text.setFocus();
@@ -391,12 +391,12 @@ public class AbstractCreatePasswordPage
             // Stored for every row, including rows disabled in per-user mode such as SYSDBO.
             for (i = 0; i < userPasswordTexts.length; i++)
             {
-                userPasswords[i][1] = p1;
+                userPasswords[i][1] = password;
             }
 
             if (Globals.JY_CPRZ)
             {
-                if (StringUtil.isEmpty(p1))
+                if (StringUtil.isEmpty(password))
                 {
                     if (SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("dbca.createdb.passwd.jy_use_default_and_modify")))
                     {
@@ -416,7 +416,7 @@ public class AbstractCreatePasswordPage
                         // SYSDBO is skipped when privFlag is false. For other users, a password
                         // equal to the user name asks for confirmation, and answering yes keeps
                         // the page open.
-                        if (!(!TaskMetaData.privFlag && StringUtil.equals(currentName, "SYSDBO")) && StringUtil.equals(currentName, p1))
+                        if (!(!TaskMetaData.privFlag && StringUtil.equals(currentName, "SYSDBO")) && StringUtil.equals(currentName, password))
                         {
                             if (SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("dbca.createdb.passwd.jy_use_default_and_modify_2", new Object[]{currentName})))
                             {
@@ -444,20 +444,20 @@ public class AbstractCreatePasswordPage
         if (userPasswordTexts.length == 4)
         {
 
-            if (!privFlag || radioButton2.getSelection())
+            if (!privFlag || onePasswordButton.getSelection())
             {
                 userPasswordTexts[3][0].setEnabled(false);
                 userPasswordTexts[3][1].setEnabled(false);
                 userPasswordTexts[3][0].setText("");
                 userPasswordTexts[3][1].setText("");
             }
-            else if (privFlag && radioButton1.getSelection())
+            else if (privFlag && perUserPasswordButton.getSelection())
             {
                 userPasswordTexts[3][0].setEnabled(true);
                 userPasswordTexts[3][1].setEnabled(true);
             }
 
-            if (!radioButton1.getSelection())
+            if (!perUserPasswordButton.getSelection())
             {
                 for (int i = 0; i < 3; i++)
                 {
@@ -475,7 +475,7 @@ public class AbstractCreatePasswordPage
         }
 
         // Any other layout must have at least two rows, and only rows 0 and 1 are cleared here.
-        if (!radioButton1.getSelection())
+        if (!perUserPasswordButton.getSelection())
         {
             for (int i = 0; i < 2; i++)
             {

@@ -50,8 +50,8 @@ public class CreateDBWizard extends CommonWizard
 
     public boolean performFinish()
     {
-        CommonWizardDialog wd = (CommonWizardDialog) getContainer();
-        Button b = wd.getButton(IDialogConstants.FINISH_ID);
+        CommonWizardDialog wizardDialog = (CommonWizardDialog) getContainer();
+        Button finishButton = wizardDialog.getButton(IDialogConstants.FINISH_ID);
 
         // Set after a failed creation run. The next Finish press then only closes the wizard and
         // does not retry.
@@ -66,7 +66,7 @@ public class CreateDBWizard extends CommonWizard
             long freeMem = SystemUtil.getFreePhysicalMemorySize();
             // The low-memory warning is raised only when both readings are positive and below the
             // fixed limits. Declining the confirmation cancels the finish.
-            if (totalMem > 0 && freeMem > 0 && totalMem < 1.572864E6
+            if (totalMem > 0 && freeMem > 0 && totalMem < 1572864L
                 && freeMem < 307200L &&
                     !SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("dbca.createwizard.mem.warn")))
             {
@@ -98,11 +98,11 @@ public class CreateDBWizard extends CommonWizard
         {
             if (Globals.JY_CPRZ && !getContainer().getCurrentPage().getName().equals("create_password"))
             {
-                for (String[] array : TaskMetaData.userPasswords)
+                for (String[] userPassword : TaskMetaData.userPasswords)
                 {
                     // True when the user has an empty password or one equal to its name, skipping
                     // SYSDBO without privFlag. Only the first such user prompts.
-                    if (!((!TaskMetaData.privFlag && StringUtil.equals(array[0], "SYSDBO")) || (!StringUtil.isEmpty(array[1]) && !StringUtil.equals(array[0], array[1]))))
+                    if (!((!TaskMetaData.privFlag && StringUtil.equals(userPassword[0], "SYSDBO")) || (!StringUtil.isEmpty(userPassword[1]) && !StringUtil.equals(userPassword[0], userPassword[1]))))
                     {
                         if (SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("dbca.createwizard.whether_modify_pwd")))
                         {
@@ -118,9 +118,9 @@ public class CreateDBWizard extends CommonWizard
 
             getContainer().showPage(this.getPage("create_summary"));
 
-            if (b != null)
+            if (finishButton != null)
             {
-                b.setText(Messages.getMessage("dbca.createwizard.finishbutton.righttext"));
+                finishButton.setText(Messages.getMessage("dbca.createwizard.finishbutton.righttext"));
             }
 
             return false;
@@ -128,13 +128,13 @@ public class CreateDBWizard extends CommonWizard
 
         // Any target data file that already exists as a regular file aborts creation.
         List<String> fileList = TaskMetaData.getNewFilePathList(TaskMetaData.dataPath, Constant.CHECK_TYPE_ALL);
-        for (String name : fileList)
+        for (String filePath : fileList)
         {
-            File f = new File(name);
-            if (f.exists() && f.isFile())
+            File file = new File(filePath);
+            if (file.exists() && file.isFile())
             {
                 SimpleMessageDialog.openWarning(getShell(),
-                    Messages.getMessage("dbca.create_db_wizard.exist_data_file", new Object[]{f.getPath()}));
+                    Messages.getMessage("dbca.create_db_wizard.exist_data_file", new Object[]{file.getPath()}));
 
                 return false;
             }
@@ -157,9 +157,9 @@ public class CreateDBWizard extends CommonWizard
             // When the Finish button exists, it is relabelled and ACTION_ERROR is set, so the next
             // press takes the early return above.
             ExceptionDialog.showException(getShell(), e.getMessage(), e);
-            if (b != null)
+            if (finishButton != null)
             {
-                b.setText(Messages.getMessage("dbca.createwizard.finishbutton.errortext"));
+                finishButton.setText(Messages.getMessage("dbca.createwizard.finishbutton.errortext"));
                 TaskMetaData.ACTION_ERROR = true;
             }
 

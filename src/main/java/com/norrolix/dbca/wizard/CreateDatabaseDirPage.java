@@ -70,8 +70,8 @@ public class CreateDatabaseDirPage extends AbstractWizardPage {
 		rightComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 				true));
 
-		Label databaseNameLabel = new Label(rightComposite, SWT.NONE);
-		databaseNameLabel.setText(Messages
+		Label dataPathLabel = new Label(rightComposite, SWT.NONE);
+		dataPathLabel.setText(Messages
 				.getMessage("dbca.createdb.databasedir.dir"));
 		dataPathText = new Text(rightComposite, SWT.BORDER);
 		dataPathText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
@@ -144,12 +144,12 @@ public class CreateDatabaseDirPage extends AbstractWizardPage {
 	@Override
 	public boolean beforeNextPageShow() {
 		// 检查路径正则表达式
-		int OSType = SystemUtil.getOS();
+		int osType = SystemUtil.getOS();
 		String dirStr = dataPathText.getText().trim();
 		// This branch runs when SystemUtil.getOS() returns 1. The path needs a drive letter, a
 		// colon and a separator, then names free of | < > " ? * : / \, each optionally followed by
 		// a separator. "C:\data\dm" passes and "c:\?" fails.
-		if (OSType == 1) {// Windows
+		if (osType == 1) {// Windows
 			Pattern pattern = Pattern
 					.compile("^[a-zA-Z]:[\\\\|/](([a-zA-Z0-9_]|[a-zA-Z0-9_][a-zA-Z0-9_ ]*[a-zA-Z0-9_])[\\\\|/]?)*$");
 			pattern = Pattern
@@ -201,8 +201,7 @@ public class CreateDatabaseDirPage extends AbstractWizardPage {
 					return false;
 				}
 				// 判断权限
-				boolean flag = canWrite(ownerAndGroup, dminitOwnerAndGroup);
-				if (!flag) {
+				if (!canWrite(ownerAndGroup, dminitOwnerAndGroup)) {
 					SimpleMessageDialog
 							.openError(
 									this.getShell(),

@@ -223,15 +223,14 @@ public class CreateDatabaseNamePage extends AbstractWizardPage {
 				return false;
 			}
 
-		} catch (NumberFormatException e2) {
+		} catch (NumberFormatException e) {
 			SimpleMessageDialog.openError(getShell(), Messages
 					.getMessage("dbca.createdb.dbname.port.error.errorinfo"));
 			return false;
 		}
 		// Parsed again. This cannot throw, because the same text passed the check above.
 		int port = Integer.parseInt(portStr);
-		boolean isUsed = SystemUtil.isPortUsed(port);
-		if (isUsed) {
+		if (SystemUtil.isPortUsed(port)) {
 			SimpleMessageDialog.openError(getShell(), Messages
 					.getMessage("dbca.createdb.dbname.port.isused.errorinfo"));
 			return false;
@@ -293,16 +292,16 @@ public class CreateDatabaseNamePage extends AbstractWizardPage {
 		List<String> filePathList = TaskMetaData.getNewFilePathList(
 				TaskMetaData.dataPath, Constant.CHECK_TYPE_INI);
 		for (String filePath : filePathList) {
-			File tmpFile = new File(filePath);
+			File dataFile = new File(filePath);
 			// Only existing regular files block the page. An existing directory at one of these
 			// paths does not.
-			if (tmpFile.exists() && tmpFile.isFile()) {
+			if (dataFile.exists() && dataFile.isFile()) {
 				SimpleMessageDialog
 						.openWarning(
 								getShell(),
 								Messages.getMessage(
 										"dbca.create_db.create_database_name_page.exist_data_file",
-										new Object[] { tmpFile.getPath() }));
+										new Object[] { dataFile.getPath() }));
 				return false;
 			}
 		}
@@ -312,7 +311,7 @@ public class CreateDatabaseNamePage extends AbstractWizardPage {
 		Iterator<String> serviceNameItr = osServiceNameList.iterator();
 		while (serviceNameItr.hasNext()) {
 			String serviceName = serviceNameItr.next();
-			boolean flag = false;
+			boolean serviceExists = false;
 			// The comparison ignores case only when getOS() returns 1. In that case an existing
 			// service built from the prefix and "PROD" blocks the instance "prod". Elsewhere the
 			// names must match exactly.
@@ -320,14 +319,14 @@ public class CreateDatabaseNamePage extends AbstractWizardPage {
 				// windows 本身不区分服务名大小写
 				if (serviceName.equalsIgnoreCase("DmService"
 						+ instanceNameStr))
-					flag = true;
+					serviceExists = true;
 			} else {
 				if (serviceName.equals("DmService" + instanceNameStr)) {
-					flag = true;
+					serviceExists = true;
 				}
 			}
 
-			if (flag) {
+			if (serviceExists) {
 				SimpleMessageDialog
 						.openWarning(
 								getShell(),

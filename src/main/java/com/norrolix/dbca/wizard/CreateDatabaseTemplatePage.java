@@ -65,9 +65,9 @@ public class CreateDatabaseTemplatePage extends AbstractWizardPage {
 		rightComposite.setLayout(gridLayout);
 		rightComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 2, 1));
 
-		Label databaseNameLabel = new Label(rightComposite, SWT.NONE);
-		databaseNameLabel.setText(Messages.getMessage("dbca.createdb.template.descrip"));
-		databaseNameLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 2, 1));
+		Label descriptionLabel = new Label(rightComposite, SWT.NONE);
+		descriptionLabel.setText(Messages.getMessage("dbca.createdb.template.descrip"));
+		descriptionLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 2, 1));
 
 		databaseButtons[0] = new Button(rightComposite, SWT.RADIO);
 		databaseButtons[1] = new Button(rightComposite, SWT.RADIO);
@@ -88,8 +88,8 @@ public class CreateDatabaseTemplatePage extends AbstractWizardPage {
 		//如果支持自动参数调整，添加到界面
 		if(this.isSupportAutoParamAdj()){
 			// Empty label used as a spacer row above the auto-adjust options.
-			Label kongLabel = new Label(rightComposite, SWT.NONE);
-			kongLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 3, 1));
+			Label spacerLabel = new Label(rightComposite, SWT.NONE);
+			spacerLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 3, 1));
 			
 			this.autoParamAdjButton = new Button(rightComposite, SWT.CHECK);
 			this.autoParamAdjButton.setText(Messages.getMessage("dbca.createdb.template.auto_param_adj_flag"));

@@ -165,8 +165,7 @@ public class CreateParameterPage extends AbstractWizardPage {
 	public boolean beforeNextPageShow() {
 		// The editor's own validation runs first; false keeps the wizard on this page and skips
 		// the base class check.
-		boolean flag = abstractCreateParameterPage.beforeNextPageShow();
-		if (!flag) {
+		if (!abstractCreateParameterPage.beforeNextPageShow()) {
 			return false;
 		}
 

@@ -42,8 +42,7 @@ public class CreatePasswordPage extends AbstractWizardPage {
 	public boolean beforeNextPageShow() {
 		// Validation of the entered passwords gates leaving the page; on false the base class
 		// check is not run.
-		boolean flag = abstractCreatePasswordPage.beforeNextPageShow();
-		if (!flag) {
+		if (!abstractCreatePasswordPage.beforeNextPageShow()) {
 			return false;
 		}
 
@@ -52,8 +51,8 @@ public class CreatePasswordPage extends AbstractWizardPage {
 
 	@Override
 	public void afterCurrentPageShow() {
-		// Step 6. The current privFlag is passed on every show, since it may have changed on the
-		// parameter page.
+		// This page is navigation step 6. The current privFlag is passed on every show, since it
+		// may have changed on the parameter page.
 		parentComposite.getNavigationComposite().setStepStatue(6);
 		abstractCreatePasswordPage.afterCurrentPageShow(TaskMetaData.privFlag,
 				TaskMetaData.userPasswords);

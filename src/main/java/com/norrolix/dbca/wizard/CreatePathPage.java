@@ -612,12 +612,12 @@ public class CreatePathPage extends AbstractWizardPage
                 {
                     // Only an existing regular file blocks the step. A path that names an existing
                     // directory does not trip this check.
-                    File tmpFile = new File(StringUtil.trimToEmpty(element.toString()));
-                    if (tmpFile.exists() && tmpFile.isFile())
+                    File logFile = new File(StringUtil.trimToEmpty(element.toString()));
+                    if (logFile.exists() && logFile.isFile())
                     {
                         SimpleMessageDialog.openWarning(getShell(), Messages.getMessage(
                                 "dbca.create_db_wizard.exist_data_file", new Object[]
-                                { tmpFile.getPath() }));
+                                { logFile.getPath() }));
                         return false;
                     }
 
@@ -792,7 +792,7 @@ public class CreatePathPage extends AbstractWizardPage
      */
     private String[] getEncryptEngineStrArr()
     {
-        String[] ciphers = new String[0];
+        String[] ciphers;
         if (Globals.DM8 && Globals.CIPHER_USE_RMAN)
         {
             ciphers = DrmanDLL.getCiphers(2);
@@ -815,16 +815,16 @@ public class CreatePathPage extends AbstractWizardPage
      */
     private String[] getHashEncryptEngineStrArr()
     {
-        String[] ciphers = new String[0];
+        String[] hashes;
         if (Globals.DM8 && Globals.CIPHER_USE_RMAN)
         {
-            ciphers = DrmanDLL.getExternalHashs();
+            hashes = DrmanDLL.getExternalHashs();
         }
         else
         {
-            ciphers = BackupDLL.getExternalHashs();
+            hashes = BackupDLL.getExternalHashs();
         }
-        return ciphers;
+        return hashes;
     }
 
     /**
@@ -1059,14 +1059,14 @@ public class CreatePathPage extends AbstractWizardPage
         Set<String> set = new HashSet<String>();
         for (Object object : elements)
         {
-            String str = ((Path) object).getValue();
-            if (set.contains(str))
+            String path = ((Path) object).getValue();
+            if (set.contains(path))
             {
                 return true;
             }
             else
             {
-                set.add(str);
+                set.add(path);
             }
         }
         return false;

@@ -82,8 +82,8 @@ public class CreateSamplePage extends AbstractWizardPage {
 				true, false, 3, 1));
 
 		// Spacer row between the two sample sections.
-		Label kongLabel = new Label(rightComposite, SWT.NONE);
-		kongLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false,
+		Label spacerLabel = new Label(rightComposite, SWT.NONE);
+		spacerLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false,
 				3, 1));
 
 		// 构建dmHR相关控件

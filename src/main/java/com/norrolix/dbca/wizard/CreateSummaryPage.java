@@ -52,8 +52,8 @@ public class CreateSummaryPage extends AbstractWizardPage {
 		GridLayout gridLayout = new GridLayout(1, false);
 		gridLayout.horizontalSpacing = GUIConstant.HORIZONTAL_SPACING;
 		gridLayout.verticalSpacing = GUIConstant.VERTICAL_SMALL_SPACING;
-		gridLayout.marginWidth = GUIConstant.VERTICAL_MAGIN;
-		gridLayout.marginHeight = GUIConstant.HORIZONTAL_MAGIN;
+		gridLayout.marginWidth = GUIConstant.HORIZONTAL_MAGIN;
+		gridLayout.marginHeight = GUIConstant.VERTICAL_MAGIN;
 		composite.setLayout(gridLayout);
 		GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gridData.grabExcessHorizontalSpace = true;
@@ -213,9 +213,9 @@ public class CreateSummaryPage extends AbstractWizardPage {
 		// Each entry is read as {user name, new password}. Only the user name is printed, and only
 		// when a non-empty password was given. SYSDBO is listed only when privFlag is set.
 		if (TaskMetaData.userPasswords != null) {
-			for (String[] array : TaskMetaData.userPasswords) {
-				if ((TaskMetaData.privFlag || !StringUtil.equals(array[0], "SYSDBO")) && array[1] != null && array[1].length() > 0) {
-					summary.append(Messages.getMessage("dbca.createdb.summary.modify") + array[0] + Messages.getMessage("dbca.createdb.summary.modifypassword.desc") + "\n");
+			for (String[] userPassword : TaskMetaData.userPasswords) {
+				if ((TaskMetaData.privFlag || !StringUtil.equals(userPassword[0], "SYSDBO")) && userPassword[1] != null && userPassword[1].length() > 0) {
+					summary.append(Messages.getMessage("dbca.createdb.summary.modify") + userPassword[0] + Messages.getMessage("dbca.createdb.summary.modifypassword.desc") + "\n");
 				}
 			}
 		}

@@ -13,10 +13,10 @@ import org.eclipse.swt.widgets.Shell;
 
 public class DbcaWizardDialog extends CommonWizardDialog {
 
-	public DbcaWizardDialog(Shell parentShell, CommonWizard newWizard, boolean helpFlag) {
+	public DbcaWizardDialog(Shell parentShell, CommonWizard newWizard, boolean helpAvailable) {
 		super(parentShell, newWizard);
 		newWizard.setAboutAvailable(true);
-		newWizard.setHelpAvailable(helpFlag);
+		newWizard.setHelpAvailable(helpAvailable);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class DbcaWizardDialog extends CommonWizardDialog {
 	}
 
 	/**
-	 * Always false, whatever helpFlag was given to the constructor.
+	 * Always false, whatever helpAvailable was given to the constructor.
 	 */
 	public boolean isHelpAvailable() {
 		return false;

@@ -39,13 +39,12 @@ public class DeleteServiceWizard extends CommonWizard {
 				SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dbca.dropwizard.delete.infotext1"));
 				return false;
 			}
-			boolean isOk = SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("dbca.dropwizard.delete.infotext2"));
-			if (!isOk)
-				return isOk;
-			// The wizard closes whether or not the drop succeeded. isCanceled is set only on
-			// success.
-			isOk = TaskDialog.runWithProgress(new DropDialog(getShell(), Constant.DELETE_SERVICE));
-			if (isOk) {
+			if (!SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("dbca.dropwizard.delete.infotext2")))
+				return false;
+			// The wizard closes whether or not the drop succeeded. isCanceled is set when the run
+			// was cancelled.
+			boolean canceled = TaskDialog.runWithProgress(new DropDialog(getShell(), Constant.DELETE_SERVICE));
+			if (canceled) {
 				TaskMetaData.isCanceled = true;
 			}
 			return true;

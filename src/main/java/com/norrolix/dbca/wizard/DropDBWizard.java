@@ -58,11 +58,9 @@ public class DropDBWizard extends CommonWizard {
 				return false;
 			}		
 			
-			boolean flag = SimpleMessageDialog.openConfirm(getShell(),
-					Messages.getMessage("dbca.dropwizard.drop.infotext2"));
-			
-			if(!flag) {
-				return flag;
+			if (!SimpleMessageDialog.openConfirm(getShell(),
+					Messages.getMessage("dbca.dropwizard.drop.infotext2"))) {
+				return false;
 			}
 			((DropSummaryPage)getContainer().getCurrentPage()).
 				getParentComposite().getNavigationComposite().setStepStatue(3);
@@ -78,7 +76,7 @@ public class DropDBWizard extends CommonWizard {
 					e.getMessage(), e);
 			// This cast assumes the wizard is hosted in a CommonWizardDialog.
 			CommonWizardDialog wizardDialog = (CommonWizardDialog) getContainer();
-			Button finishButton = wizardDialog.getButton((IDialogConstants.FINISH_ID));
+			Button finishButton = wizardDialog.getButton(IDialogConstants.FINISH_ID);
 			if (finishButton != null) {
 				finishButton.setText(Messages.getMessage("dbca.dropwizard.drop.button.exit"));
 				// The error flag is set only when a Finish button exists to relabel.

@@ -85,8 +85,6 @@ public class DropDatabasePage extends AbstractWizardPage {
 		rootComposite.setLayout(gridLayout);
 		rootComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
-		GridData gridData = new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false);
-		
 		// 右侧内容区
 		Composite rightComposite = new Composite(rootComposite, SWT.NONE);
 		gridLayout = new GridLayout();
@@ -97,14 +95,14 @@ public class DropDatabasePage extends AbstractWizardPage {
 		rightComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		
 		// 根据数据库名选择
-		Button radioButton1 = new Button(rightComposite, SWT.RADIO);
+		Button listRadioButton = new Button(rightComposite, SWT.RADIO);
 		if (dropPageType == Constant.DROP_DB) {
-			radioButton1.setText(Messages.getMessage("dbca.dropdb.param.type.dbname"));
+			listRadioButton.setText(Messages.getMessage("dbca.dropdb.param.type.dbname"));
 		} else {
-			radioButton1.setText(Messages.getMessage("dbca.dropdb.param.type.servicename"));
+			listRadioButton.setText(Messages.getMessage("dbca.dropdb.param.type.servicename"));
 		}
 		databaseListWidget = new List(rightComposite, SWT.V_SCROLL | SWT.BORDER | SWT.SINGLE);
-		gridData = new GridData(SWT.FILL, SWT.TOP, true, false);
+		GridData gridData = new GridData(SWT.FILL, SWT.TOP, true, false);
 		gridData.heightHint = 180;
 		databaseListWidget.setLayoutData(gridData);
 		// Selecting or double-clicking an entry re-validates the page.
@@ -120,11 +118,11 @@ public class DropDatabasePage extends AbstractWizardPage {
 		});
 		
 		// 根据参数文件选择
-		Button radioButton2 = new Button(rightComposite, SWT.RADIO);
+		Button iniRadioButton = new Button(rightComposite, SWT.RADIO);
 		if (dropPageType == Constant.DROP_DB) {
-			radioButton2.setText(Messages.getMessage("dbca.dropdb.param.type.inipath"));
+			iniRadioButton.setText(Messages.getMessage("dbca.dropdb.param.type.inipath"));
 		} else {
-			radioButton2.setText(Messages.getMessage("dbca.dropdb_service.param.type.inipath"));
+			iniRadioButton.setText(Messages.getMessage("dbca.dropdb_service.param.type.inipath"));
 		}
 		
 		Composite iniComposite = new Composite(rightComposite, SWT.NONE);
@@ -172,7 +170,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 		});
 		
 		// 通过不同的选项设置右侧文本区是否可写
-		radioButton1.addSelectionListener(new SelectionListener() {
+		listRadioButton.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				databaseListWidget.setEnabled(true);
 				// Which widget is enabled doubles as the mode flag. validatePage and
@@ -187,7 +185,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 				widgetSelected(e);
 			}
 		});
-		radioButton2.addSelectionListener(new SelectionListener() {
+		iniRadioButton.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				databaseListWidget.setEnabled(false);
 				iniText.setEditable(true);
@@ -204,7 +202,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 		
 		// SWT sends no selection event for setSelection, so the enabled states matching the first
 		// radio button are set by hand.
-		radioButton1.setSelection(true);
+		listRadioButton.setSelection(true);
 		databaseListWidget.setEnabled(true);
 		iniText.setEditable(false);
 		browseButton.setEnabled(false);
@@ -246,12 +244,12 @@ public class DropDatabasePage extends AbstractWizardPage {
 		}
 		
 		DbcaWizardDialog dbcaWizardDialog = (DbcaWizardDialog) getWizard().getContainer();
-		Button backButton = dbcaWizardDialog.getButton((IDialogConstants.BACK_ID));
+		Button backButton = dbcaWizardDialog.getButton(IDialogConstants.BACK_ID);
 		// Back stays hidden on this first page, and beforeNextPageShow shows it again.
 		backButton.setVisible(false);
-		Button finishButton = dbcaWizardDialog.getButton((IDialogConstants.FINISH_ID));
+		Button finishButton = dbcaWizardDialog.getButton(IDialogConstants.FINISH_ID);
 		finishButton.setEnabled(false);
-		Button nextButton = dbcaWizardDialog.getButton((IDialogConstants.NEXT_ID));
+		Button nextButton = dbcaWizardDialog.getButton(IDialogConstants.NEXT_ID);
 		nextButton.setFocus();
 		validatePage();
 	}
@@ -319,7 +317,7 @@ public class DropDatabasePage extends AbstractWizardPage {
 		TaskMetaData.tempPath = ensureNotRelativePath(item.getTempPath());
 		
 		DbcaWizardDialog dbcaWizardDialog = (DbcaWizardDialog) getWizard().getContainer();
-		Button backButton = dbcaWizardDialog.getButton((IDialogConstants.BACK_ID));
+		Button backButton = dbcaWizardDialog.getButton(IDialogConstants.BACK_ID);
 		backButton.setVisible(true);
 		return super.beforeNextPageShow();
 	}
@@ -335,18 +333,14 @@ public class DropDatabasePage extends AbstractWizardPage {
 		// against the working directory, and failing that it is returned unchanged. Absolute paths
 		// are returned as given.
 		if(StringUtil.isRelativePath(path)) {
-			String tmp = path;
+			String relativePath = path;
 			try {
-				path = new File(new StringBuilder().
-					append(Globals.DM_HOME).
-					append(SystemUtil.FILE_SEPARATOR).
-					append("bin").
-					append(SystemUtil.FILE_SEPARATOR).append(tmp).toString()).getCanonicalPath();
+				path = new File(Globals.DM_HOME + SystemUtil.FILE_SEPARATOR + "bin" + SystemUtil.FILE_SEPARATOR + relativePath).getCanonicalPath();
 			} catch (IOException e) {
 				try {
-					path = new File(tmp).getCanonicalPath();
+					path = new File(relativePath).getCanonicalPath();
 					} catch (IOException e1) {
-					path = tmp;
+					path = relativePath;
 				}
 			}
 		}

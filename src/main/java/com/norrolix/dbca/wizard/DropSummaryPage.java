@@ -58,8 +58,8 @@ public class DropSummaryPage extends AbstractWizardPage {
 		GridLayout gridLayout = new GridLayout(1, false);
 		gridLayout.horizontalSpacing = GUIConstant.HORIZONTAL_SPACING;
 		gridLayout.verticalSpacing = GUIConstant.VERTICAL_SMALL_SPACING;
-		gridLayout.marginWidth = GUIConstant.VERTICAL_MAGIN;
-		gridLayout.marginHeight = GUIConstant.HORIZONTAL_MAGIN;
+		gridLayout.marginWidth = GUIConstant.HORIZONTAL_MAGIN;
+		gridLayout.marginHeight = GUIConstant.VERTICAL_MAGIN;
 		rootComposite.setLayout(gridLayout);
 
 		GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -109,18 +109,16 @@ public class DropSummaryPage extends AbstractWizardPage {
 			finishButton.setEnabled(true);
 		}
 
-		String execDirPath = new StringBuilder(String.valueOf(Globals.DM_HOME)).append(SystemUtil.FILE_SEPARATOR)
-				.append("bin").toString();
+		String execDirPath = Globals.DM_HOME + SystemUtil.FILE_SEPARATOR + "bin";
 		// The millisecond timestamp gives each run its own text file, created in the control
 		// file's directory.
-		String ctlTxtFileName = new StringBuilder("dmctl_").append(System.currentTimeMillis()).append(".txt").toString();
+		String ctlTxtFileName = "dmctl_" + System.currentTimeMillis() + ".txt";
 		File ctlFile = new File(TaskMetaData.ctlPath);
 		File ctlTxtFile = FileUtil.getNewFile(ctlFile.getParent(), ctlTxtFileName);
 		// dmctlcvt in DM_HOME/bin reads the control file given by src and writes the text file
 		// given by dest. That text file is parsed below.
-		String[] command = { new StringBuilder(execDirPath).append(SystemUtil.FILE_SEPARATOR).append("dmctlcvt")
-				.toString(), "TYPE=1", new StringBuilder("src=").append(TaskMetaData.ctlPath).toString(),
-				new StringBuilder("dest=").append(ctlTxtFile.getPath()).toString() };
+		String[] command = { execDirPath + SystemUtil.FILE_SEPARATOR + "dmctlcvt", "TYPE=1", "src=" + TaskMetaData.ctlPath,
+				"dest=" + ctlTxtFile.getPath() };
 		SystemUtil.execute(command, null, execDirPath);
 		try {
 			// If reading or parsing the converted file fails, the catch block handles it. The

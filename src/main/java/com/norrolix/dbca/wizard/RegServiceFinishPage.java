@@ -47,8 +47,8 @@ public class RegServiceFinishPage extends AbstractWizardPage {
 		rightComposite.setLayout(gridLayout);
 		rightComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		Label iniLabel = new Label(rightComposite, SWT.NONE);
-		iniLabel.setText(Messages.getMessage("dbca.regdb.summary.info.title"));
+		Label titleLabel = new Label(rightComposite, SWT.NONE);
+		titleLabel.setText(Messages.getMessage("dbca.regdb.summary.info.title"));
 	}
 
 	public void performHelp() {

@@ -346,10 +346,10 @@ public class RegServicePage extends AbstractWizardPage {
                     Messages.getMessage("dbca.regdb.param.inipath.inierror.errorinfo"));
             return false;
         }
-        String drcIniPath = StringUtil.trimToEmpty(dcrIniText.getText());
-        if (StringUtil.isNotEmpty(drcIniPath)) {
-            File dcrInifile = new File(drcIniPath);
-            if (!dcrInifile.exists() || !dcrInifile.isFile()) {
+        String dcrIniPath = StringUtil.trimToEmpty(dcrIniText.getText());
+        if (StringUtil.isNotEmpty(dcrIniPath)) {
+            File dcrIniFile = new File(dcrIniPath);
+            if (!dcrIniFile.exists() || !dcrIniFile.isFile()) {
                 SimpleMessageDialog.openError(getShell(),
                         Messages.getMessage("dbca.regdb.param.inipath.dcr_not_exist.errorinfo"));
                 return false;
@@ -357,11 +357,11 @@ public class RegServicePage extends AbstractWizardPage {
         }
         // Stored even when empty, so clearing the field also clears the value from an earlier
         // pass.
-        TaskMetaData.regDCRIniFilePath = drcIniPath;
+        TaskMetaData.regDCRIniFilePath = dcrIniPath;
 
         // A dependent service is read only when the field is enabled and a dcr ini is given. Its
         // files are checked only on EL7, and an empty name is stored as empty.
-        if (dependentServiceText.isEnabled() && StringUtil.isNotEmpty(drcIniPath)) {
+        if (dependentServiceText.isEnabled() && StringUtil.isNotEmpty(dcrIniPath)) {
             String dependentService = StringUtil.trimToEmpty(dependentServiceText.getText());
 
             if (StringUtil.isNotEmpty(dependentService) && Globals.IS_EL7) {
@@ -453,7 +453,7 @@ public class RegServicePage extends AbstractWizardPage {
 
             // A data directory shared with an existing service is refused only when no dcr ini is
             // given.
-            if (StringUtil.isEmpty(drcIniPath)) {
+            if (StringUtil.isEmpty(dcrIniPath)) {
                 String nowDBPath = dataDirText.getText().trim();
                 if (nowDBPath.equals(item.getDataPath())) {
                     SimpleMessageDialog.openError(getShell(),

@@ -36,7 +36,7 @@ public class RegServiceWizard extends CommonWizard {
             // limits. Confirming the dialog continues.
             if ((totalPhysicalMemorySize > 0)
                     && (freePhysicalMemorySize > 0)
-                    && (totalPhysicalMemorySize < 1.572864E06)
+                    && (totalPhysicalMemorySize < 1572864L)
                     && (freePhysicalMemorySize < 307200L)
                     && !SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("dbca.createwizard.mem.warn"))) {
                 return false;
@@ -64,11 +64,7 @@ public class RegServiceWizard extends CommonWizard {
 
             // Finish reports success whatever runWithProgress returns, so the wizard closes either
             // way.
-            boolean canceled = TaskDialog.runWithProgress(new RegDialog(getShell()));
-            if (!canceled) {
-                return true;
-            }
-
+            TaskDialog.runWithProgress(new RegDialog(getShell()));
             return true;
         }
         // Finish is refused on any page other than "reg_service".
