@@ -82,7 +82,7 @@ public class DmInit {
 	/** JVM transformations like AES_256/ECB/NOPADDING, offered as AES256_ECB_NOPAD. */
 	private static final Pattern CIPHER = Pattern.compile("([A-Z0-9]+)_([0-9]+)/([A-Z0-9]+)/NOPADDING");
 
-	private final Map<String, String> p = new LinkedHashMap<String, String>();
+	private final Map<String, String> settings = new LinkedHashMap<String, String>();
 
 	private final List<String> logs = new ArrayList<String>();
 
@@ -129,7 +129,7 @@ public class DmInit {
 				{ "LENGTH_IN_CHAR", "N" }, { "BLANK_PAD_MODE", "0" }, { "PAGE_ENC_SLICE_SIZE", "4096" },
 				{ "USE_NEW_HASH", "1" }, { "PRIV_FLAG", "0" }, { "SEC_PRIV_MODE", "0" } };
 		for (String[] d : defaults) {
-			p.put(d[0], d[1]);
+			settings.put(d[0], d[1]);
 		}
 		Set<String> known = new HashSet<String>();
 		for (String[] param : PARAMS) {
@@ -148,15 +148,15 @@ public class DmInit {
 			if (key.equals("LOG_PATH")) {
 				logs.add(value);
 			} else {
-				p.put(key, value);
+				settings.put(key, value);
 			}
 		}
 		if (isEmpty("PATH")) {
 			throw new IllegalArgumentException("PATH is required");
 		}
 		for (String key : new String[] { "DB_NAME", "INSTANCE_NAME" }) {
-			if (isEmpty(key) || !p.get(key).matches("[^/\\\\\\s]+")) {
-				throw new IllegalArgumentException("invalid " + key + ": " + p.get(key));
+			if (isEmpty(key) || !settings.get(key).matches("[^/\\\\\\s]+")) {
+				throw new IllegalArgumentException("invalid " + key + ": " + settings.get(key));
 			}
 		}
 		oneOf("PAGE_SIZE", "4", "8", "16", "32");
@@ -190,7 +190,7 @@ public class DmInit {
 	}
 
 	private boolean isEmpty(String key) {
-		return p.get(key) == null || p.get(key).isEmpty();
+		return settings.get(key) == null || settings.get(key).isEmpty();
 	}
 
 	/** Accepts one of the values (any case) and stores it in the listed spelling. */
@@ -199,12 +199,12 @@ public class DmInit {
 			return;
 		}
 		for (String value : values) {
-			if (value.equalsIgnoreCase(p.get(key))) {
-				p.put(key, value);
+			if (value.equalsIgnoreCase(settings.get(key))) {
+				settings.put(key, value);
 				return;
 			}
 		}
-		throw new IllegalArgumentException("invalid " + key + ": " + p.get(key) + " (allowed: "
+		throw new IllegalArgumentException("invalid " + key + ": " + settings.get(key) + " (allowed: "
 				+ String.join(", ", values) + ")");
 	}
 
@@ -213,15 +213,15 @@ public class DmInit {
 			return;
 		}
 		try {
-			int value = Integer.parseInt(p.get(key));
+			int value = Integer.parseInt(settings.get(key));
 			if (value >= min && value <= max) {
-				p.put(key, String.valueOf(value));
+				settings.put(key, String.valueOf(value));
 				return;
 			}
 		} catch (NumberFormatException e) {
 			// reported below
 		}
-		throw new IllegalArgumentException("invalid " + key + ": " + p.get(key) + " (allowed: " + min + "-"
+		throw new IllegalArgumentException("invalid " + key + ": " + settings.get(key) + " (allowed: " + min + "-"
 				+ max + ")");
 	}
 
@@ -230,11 +230,11 @@ public class DmInit {
 		if (isEmpty(key)) {
 			return;
 		}
-		String name = find(names, p.get(key));
+		String name = find(names, settings.get(key));
 		if (name == null) {
-			throw new IllegalArgumentException("unknown " + key + ": " + p.get(key));
+			throw new IllegalArgumentException("unknown " + key + ": " + settings.get(key));
 		}
-		p.put(key, name);
+		settings.put(key, name);
 	}
 
 	private static String find(Set<String> names, String name) {
@@ -247,13 +247,13 @@ public class DmInit {
 	}
 
 	private File dir(String key, File def) {
-		return isEmpty(key) ? def : new File(p.get(key)).getAbsoluteFile();
+		return isEmpty(key) ? def : new File(settings.get(key)).getAbsoluteFile();
 	}
 
 	private void create() throws Exception {
-		File dbDir = new File(p.get("PATH")).getAbsoluteFile();
-		if (p.get("USE_DB_NAME").equals("1")) {
-			dbDir = new File(dbDir, p.get("DB_NAME"));
+		File dbDir = new File(settings.get("PATH")).getAbsoluteFile();
+		if (settings.get("USE_DB_NAME").equals("1")) {
+			dbDir = new File(dbDir, settings.get("DB_NAME"));
 		}
 		File tempDir = dir("TEMP_DBF_PATH", dbDir);
 		// {kind, path} in control file order
@@ -264,17 +264,17 @@ public class DmInit {
 		files.add(new String[] { "TEMP", new File(tempDir, "TEMP.DBF").getPath() });
 		for (String key : new String[] { "SYSTEM_MIRROR_PATH", "MAIN_MIRROR_PATH", "ROLL_MIRROR_PATH" }) {
 			if (!isEmpty(key)) {
-				files.add(new String[] { "MIRROR", new File(p.get(key)).getAbsolutePath() });
+				files.add(new String[] { "MIRROR", new File(settings.get(key)).getAbsolutePath() });
 			}
 		}
 		if (logs.isEmpty()) {
-			logs.add(new File(dbDir, p.get("DB_NAME") + "01.log").getPath());
-			logs.add(new File(dbDir, p.get("DB_NAME") + "02.log").getPath());
+			logs.add(new File(dbDir, settings.get("DB_NAME") + "01.log").getPath());
+			logs.add(new File(dbDir, settings.get("DB_NAME") + "02.log").getPath());
 		}
 		for (String log : logs) {
 			files.add(new String[] { "LOG", new File(log).getAbsolutePath() });
 		}
-		File ctl = isEmpty("CTL_PATH") ? new File(dbDir, "dm.ctl") : new File(p.get("CTL_PATH")).getAbsoluteFile();
+		File ctl = isEmpty("CTL_PATH") ? new File(dbDir, "dm.ctl") : new File(settings.get("CTL_PATH")).getAbsoluteFile();
 		File ini = new File(dbDir, "dm.ini");
 		List<File> targets = new ArrayList<File>(Arrays.asList(ctl, ini, new File(dbDir, StubUtil.STORE + ".mv.db"),
 				new File(dbDir, StubUtil.AUTH_FILE)));
@@ -291,13 +291,13 @@ public class DmInit {
 		}
 
 		Map<String, String> accounts = new LinkedHashMap<String, String>();
-		accounts.put("SYSDBA", p.get("SYSDBA_PWD"));
-		accounts.put("SYSAUDITOR", p.get("SYSAUDITOR_PWD"));
-		if (p.get("PRIV_FLAG").equals("1")) {
-			accounts.put("SYSSSO", p.get("SYSSSO_PWD"));
-			accounts.put("SYSDBO", p.get("SYSDBO_PWD"));
+		accounts.put("SYSDBA", settings.get("SYSDBA_PWD"));
+		accounts.put("SYSAUDITOR", settings.get("SYSAUDITOR_PWD"));
+		if (settings.get("PRIV_FLAG").equals("1")) {
+			accounts.put("SYSSSO", settings.get("SYSSSO_PWD"));
+			accounts.put("SYSDBO", settings.get("SYSDBO_PWD"));
 		}
-		if (p.get("SEC_PRIV_MODE").equals("3")) {
+		if (settings.get("SEC_PRIV_MODE").equals("3")) {
 			ask(accounts);
 		}
 		for (Map.Entry<String, String> account : accounts.entrySet()) {
@@ -306,11 +306,11 @@ public class DmInit {
 			}
 		}
 
-		System.out.println("create database " + p.get("DB_NAME") + " in " + dbDir);
+		System.out.println("create database " + settings.get("DB_NAME") + " in " + dbDir);
 		mkParents(ini);
 		createStore(dbDir, accounts);
 		System.out.println("create accounts: " + String.join(", ", accounts.keySet()));
-		int pageBytes = Integer.parseInt(p.get("PAGE_SIZE")) * 1024;
+		int pageBytes = Integer.parseInt(settings.get("PAGE_SIZE")) * 1024;
 		for (String[] file : files) {
 			// data files get one empty page, redo logs stay empty
 			boolean log = file[0].equals("LOG");
@@ -321,7 +321,7 @@ public class DmInit {
 		created.add(ctl);
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(ctl))) {
 			out.writeUTF(StubUtil.CTL_MAGIC);
-			out.writeUTF(p.get("DB_NAME"));
+			out.writeUTF(settings.get("DB_NAME"));
 			out.writeInt(files.size());
 			for (String[] file : files) {
 				out.writeUTF(file[0]);
@@ -345,14 +345,14 @@ public class DmInit {
 		while (!name.isEmpty() && find(ciphers, name) == null) {
 			name = prompt("Invalid trans cipher name, input again:");
 		}
-		p.put("TRANS_CIPHER_NAME", name.isEmpty() ? "" : find(ciphers, name));
+		settings.put("TRANS_CIPHER_NAME", name.isEmpty() ? "" : find(ciphers, name));
 		Set<String> hashes = new TreeSet<String>(ciphers);
 		hashes.add("zb_reg");
 		name = prompt("input user auth hash name:");
 		while (!name.isEmpty() && find(hashes, name) == null) {
 			name = prompt("Invalid user auth hash name, input again:");
 		}
-		p.put("USER_AUTH_HASH_NAME", name.isEmpty() ? "" : find(hashes, name));
+		settings.put("USER_AUTH_HASH_NAME", name.isEmpty() ? "" : find(hashes, name));
 		for (Map.Entry<String, String> account : accounts.entrySet()) {
 			if (account.getValue() != null && !account.getValue().isEmpty()) {
 				continue;
@@ -412,15 +412,15 @@ public class DmInit {
 
 	private void writeIni(File ini, File ctl, File dbDir, File tempDir) throws IOException {
 		Map<String, String> values = new LinkedHashMap<String, String>();
-		values.put("INSTANCE_NAME", p.get("INSTANCE_NAME"));
-		values.put("PORT_NUM", p.get("PORT_NUM"));
+		values.put("INSTANCE_NAME", settings.get("INSTANCE_NAME"));
+		values.put("PORT_NUM", settings.get("PORT_NUM"));
 		values.put("CTL_PATH", ctl.getPath());
 		values.put("SYSTEM_PATH", dbDir.getPath());
 		values.put("TEMP_PATH", tempDir.getPath());
 		values.put("BDTA_SIZE", "300");
 		values.put("OLAP_FLAG", "2");
 		values.put("MAX_SESSION_STATEMENT", "10000");
-		for (Map.Entry<String, String> e : p.entrySet()) {
+		for (Map.Entry<String, String> e : settings.entrySet()) {
 			String key = e.getKey();
 			if (!e.getValue().isEmpty() && !key.equals("PATH") && !key.equals("USBKEY_PIN") && !key.endsWith("_PWD")) {
 				values.putIfAbsent(key, e.getValue());

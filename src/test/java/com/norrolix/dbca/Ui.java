@@ -363,8 +363,9 @@ public final class Ui {
 			return;
 		}
 		org.eclipse.swt.internal.gtk.OS.g_free(name);
-		// GTK_RESPONSE_ACCEPT, or GTK_RESPONSE_CANCEL when the chooser does not take the file
-		org.eclipse.swt.internal.gtk.OS.g_signal_emit_by_name(w, org.eclipse.swt.internal.Converter.wcsToMbcs("response", true), name == 0 ? -6 : -3);
+		// cancel when the chooser does not take the file
+		int response = name == 0 ? org.eclipse.swt.internal.gtk.GTK.GTK_RESPONSE_CANCEL : org.eclipse.swt.internal.gtk.GTK.GTK_RESPONSE_ACCEPT;
+		org.eclipse.swt.internal.gtk.OS.g_signal_emit_by_name(w, org.eclipse.swt.internal.Converter.wcsToMbcs("response", true), response);
 	}
 
 	/** The visible GTK file chooser dialog, 0 if none is open. */
