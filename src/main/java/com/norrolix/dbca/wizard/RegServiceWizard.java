@@ -54,10 +54,9 @@ public class RegServiceWizard extends CommonWizard {
         }
 
         if (getContainer().getCurrentPage().getName().equals("reg_service")) {
-            ((RegServicePage) getContainer().getCurrentPage()).getParentComposite().getNavigationComposite()
-                    .setStepStatue(2);
-
             RegServicePage regDBPage = (RegServicePage) getContainer().getCurrentPage();
+            regDBPage.getParentComposite().getNavigationComposite().setStepStatue(2);
+
             if (!regDBPage.validataIni()) {
                 return false;
             }
